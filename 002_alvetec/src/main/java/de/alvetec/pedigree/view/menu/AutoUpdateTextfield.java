@@ -1,0 +1,33 @@
+package de.alvetec.pedigree.view.menu;
+
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * A text field that shows getValue and hands every edit to setValue.
+ */
+public abstract class AutoUpdateTextfield extends JTextField implements DocumentListener {
+
+	public AutoUpdateTextfield() {
+		super(20);
+		setText(getValue());
+		getDocument().addDocumentListener(this);
+	}
+
+	protected abstract String getValue();
+
+	protected abstract void setValue(String val);
+
+	public void insertUpdate(DocumentEvent e) {
+		setValue(getText());
+	}
+
+	public void removeUpdate(DocumentEvent e) {
+		setValue(getText());
+	}
+
+	public void changedUpdate(DocumentEvent e) {
+		setValue(getText());
+	}
+}
