@@ -1,0 +1,85 @@
+package de.alvetec.pedigree;
+
+import static org.junit.Assert.*;
+
+import de.alvetec.pedigree.io.formats.Serializer;
+import de.alvetec.pedigree.model.Gender;
+import de.alvetec.pedigree.model.Pedigree;
+import de.alvetec.pedigree.model.Person;
+import de.alvetec.pedigree.view.RendererCache;
+import de.alvetec.pedigree.view.ShapePanel;
+import de.alvetec.pedigree.view.container.PedigreeFrame;
+import de.alvetec.pedigree.view.layout.Layout;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The start of the program, as a user starts it. */
+public class MainTest {
+
+	static PedigreeFrame newestFrame(int before) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {});
+		Frame[] frames = Frame.getFrames();
+		assertTrue(frames.length > before);
+		return (PedigreeFrame) frames[frames.length - 1];
+	}
+
+	static <T> List<T> find(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) find((Container) child, type, found);
+		}
+		return found;
+	}
+
+	@Test
+	public void startOpensMainWindowWithEmptyPedigree() throws Exception {
+		int before = Frame.getFrames().length;
+		Main.main(new String[0]);
+		PedigreeFrame f = newestFrame(before);
+		assertTrue(f.isVisible());
+		assertTrue(f.getTitle().contains(Strings.get("main_window_title")));
+		String menus = "";
+		for (int i = 0; i < f.getJMenuBar().getMenuCount(); i++) menus += f.getJMenuBar().getMenu(i).getText() + " ";
+		assertEquals("Pedigree Edit View Help ", menus);
+		assertEquals(16, find(f.getContentPane(), ShapePanel.class, new ArrayList<ShapePanel>()).size());
+		boolean help = false;
+		for (int tries = 0; tries < 50 && !help; tries++) {
+			Thread.sleep(100);
+			SwingUtilities.invokeAndWait(() -> {});
+			for (JLabel l : find(f.getContentPane(), JLabel.class, new ArrayList<JLabel>()))
+				help |= l.getText().equals(Strings.get("help_text_empty_panel")) && l.isShowing();
+		}
+		assertTrue("empty-pedigree help shows", help);
+		assertTrue(f.getPedigree().isEmpty());
+	}
+
+	@Test
+	public void openTextOptionLoadsTheFile() throws Exception {
+		Pedigree p = new Pedigree();
+		Layout l = new Layout(40, 100);
+		Person a = new Person(p);
+		a.setName("Alice");
+		a.setGender(Gender.FEMALE);
+		p.addPerson(a);
+		l.placeAtGrid(RendererCache.getRenderer(a), 2, 1);
+		File txt = File.createTempFile("pedigree", ".txt");
+		new Serializer().serialize(p, l, new FileWriter(txt));
+
+		int before = Frame.getFrames().length;
+		Main.main(new String[] { "webstart", "open.text=" + txt.getPath() + ";;other=1" });
+		PedigreeFrame f = newestFrame(before);
+		assertEquals(1, f.getPedigree().getPersons().size());
+		assertEquals("Alice", f.getPedigree().getPersons().iterator().next().getName());
+	}
+}
