@@ -1,0 +1,142 @@
+package de.alvetec.pedigree.view.container;
+
+import static de.alvetec.pedigree.view.container.FileJobsTest.*;
+import static org.junit.Assert.*;
+
+import de.alvetec.pedigree.Dialogs;
+import de.alvetec.pedigree.InsideAlveTec;
+import de.alvetec.pedigree.RenderingStyle;
+import de.alvetec.pedigree.Strings;
+import de.alvetec.pedigree.io.PedigreeDBStore;
+import de.alvetec.pedigree.model.Gender;
+import de.alvetec.pedigree.model.Pedigree;
+import de.alvetec.pedigree.model.Person;
+import de.alvetec.pedigree.view.menu.actions.ActionAddRelationship;
+
+import java.awt.Component;
+import java.io.File;
+import java.net.URI;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.swing.JCheckBox;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs inside the company network, against the stand-ins of stubs/inside.sh. */
+public class DatabaseInsideTest {
+
+	@BeforeClass
+	public static void erpPatients() throws Exception {
+		assertTrue("stubs/inside.sh must run first", InsideAlveTec.isInsideAlvetec());
+		sql("INSERT INTO baan.address VALUES ('T1','Home','1','12345','','Town','','') ON CONFLICT DO NOTHING;"
+				+ "INSERT INTO baan.contact VALUES ('T1','Dr','Eva','Test','','','','de') ON CONFLICT DO NOTHING;"
+				+ "INSERT INTO baan.patient VALUES ('M-0007001','F','1980-02-03','T1','T1','Test, Eva') ON CONFLICT DO NOTHING;"
+				+ "INSERT INTO baan.patient VALUES ('M-0007002','M','1978-05-06','T1','T1','Test, Max') ON CONFLICT DO NOTHING;"
+				+ "DELETE FROM pedigrees.pedigree WHERE sample_id='7001';");
+	}
+
+	static void sql(String s) throws Exception {
+		try (Connection c = InsideAlveTec.getDatabaseConnection(); Statement st = c.createStatement()) {
+			st.execute(s);
+		}
+	}
+
+	static String query(String s) throws Exception {
+		try (Connection c = InsideAlveTec.getDatabaseConnection(); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery(s)) {
+			String r = "";
+			while (rs.next()) r += rs.getString(1) + ";";
+			return r;
+		}
+	}
+
+	static Person patient(PedigreeFrame f, String name, Gender g, int x, Integer id, boolean index) {
+		Person p = place(f, name, g, x, 1);
+		p.setAlvetecID(id);
+		p.setIndexPatient(index);
+		return p;
+	}
+
+	/** Saves from the menu, choosing the store mode that contains the given text. */
+	static void save(PedigreeFrame f, String mode) throws Exception {
+		Thread t = Dialogs.answer(Strings.get("pedigree_store_to_database"), d -> {
+			JList<?> modes = Dialogs.find(d, JList.class, null);
+			for (int i = 0; i < modes.getModel().getSize(); i++)
+				if (modes.getModel().getElementAt(i).toString().contains(mode)) modes.setSelectedIndex(i);
+			for (Component c : all(d, JCheckBox.class)) ((JCheckBox) c).setSelected(true);
+			Dialogs.click(d, Strings.get("OK"));
+		});
+		clickMenu(f, "Pedigree", "Save");
+		t.join();
+	}
+
+	static java.util.List<java.awt.Component> all(java.awt.Container c, Class<?> type) {
+		java.util.List<java.awt.Component> l = new java.util.ArrayList<>();
+		for (java.awt.Component x : c.getComponents()) {
+			if (type.isInstance(x)) l.add(x);
+			if (x instanceof java.awt.Container) l.addAll(all((java.awt.Container) x, type));
+		}
+		return l;
+	}
+
+	@Test
+	public void saveToDatabaseAsNewUpdateAndCopyThenLoadAndExport() throws Exception {
+		PedigreeFrame f = newFrame();
+		Pedigree p = f.getPedigree();
+		Person eva = patient(f, "Eva", Gender.FEMALE, 1, 7001, true);
+		Person max = patient(f, "Max", Gender.MALE, 5, 7002, false);
+		new ActionAddRelationship(eva, max, false, f).actionPerformed(null);
+
+		save(f, Strings.get("pedigree_store_new_entry"));
+		Integer id = p.getPedigreeDatabaseID();
+		assertNotNull(id);
+		assertEquals("7001;", query("SELECT sample_id FROM pedigrees.pedigree WHERE pedigree_id=" + id));
+		assertEquals("7002;", query("SELECT sample_id FROM pedigrees.pedigree_associated_samples WHERE pedigree_id=" + id));
+		assertEquals("t;", query("SELECT length(image_png) > 0 FROM pedigrees.pedigree WHERE pedigree_id=" + id));
+
+		max.setName("Maximilian");
+		save(f, Strings.get("pedigree_store_update_entry"));
+		assertEquals(id, p.getPedigreeDatabaseID());
+		assertTrue(query("SELECT content FROM pedigrees.pedigree WHERE pedigree_id=" + id).contains("Maximilian"));
+
+		save(f, Strings.get("pedigree_store_new_entry_as_copy"));
+		assertNotEquals(id, p.getPedigreeDatabaseID());
+		assertEquals("2;", query("SELECT count(*) FROM pedigrees.pedigree WHERE sample_id='7001' AND pedigree_id>=" + id));
+
+		// J26: load the first one back, through the filtered list
+		PedigreeFrame g = newFrame();
+		Thread t = Dialogs.answer(Strings.get("menu_item_load_db"), d -> {
+			Dialogs.find(d, JTextField.class, null).setText("7001");
+			JList<?> list = Dialogs.find(d, JList.class, null);
+			list.setSelectedIndex(0);
+			Dialogs.click(d, Strings.get("OK"));
+		});
+		clickMenu(g, "Pedigree", Strings.get("menu_item_load_db"));
+		t.join();
+		assertEquals(id, g.getPedigree().getPedigreeDatabaseID());
+		assertEquals(2, g.getPedigree().getPersons().size());
+		assertFalse(g.getPedigreePanel().tf_case.isEditable());
+
+		// J28: one PDF per sample in the hot folder, registered under a new barcode
+		Thread[] done = new Thread[1];
+		t = Dialogs.answer(Strings.get("menu_export_to_easy"), d -> {
+			done[0] = Dialogs.answer(Strings.get("menu_export_to_easy"), e -> Dialogs.click(e, "OK"));
+			Dialogs.click(d, "Yes");
+		});
+		clickMenu(g, "Pedigree", Strings.get("menu_export_to_easy"));
+		t.join();
+		done[0].join();
+		String rows = query("SELECT barcode||' '||pat_hp_nr||' '||pat_hp_name||' '||pat_hp_geburtsdatum FROM easydb.baanbarcode "
+				+ "WHERE pat_hp_nr IN ('M-0007001','M-0007002') ORDER BY barcode DESC LIMIT 2");
+		assertTrue(rows, rows.contains("M-0007001 Test, Eva 03.02.1980") && rows.contains("M-0007002 Test, Max 06.05.1978"));
+		File hot = new File(URI.create(query("SELECT hotfolder FROM easydb.view_hotfolder").replace(";", "")));
+		for (String row : rows.split(";"))
+			assertTrue(new File(hot, row.split(" ")[0] + ".pdf").length() > 0);
+	}
+}
