@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import de.alvetec.pedigree.Main;
 import de.alvetec.pedigree.RenderingStyle;
+import de.alvetec.pedigree.io.PedigreeExporter;
+import de.alvetec.pedigree.io.PedigreeImporter;
 import de.alvetec.pedigree.io.formats.PNG;
+import de.alvetec.pedigree.io.formats.Serializer;
 import de.alvetec.pedigree.model.Gender;
 import de.alvetec.pedigree.model.Pedigree;
 import de.alvetec.pedigree.model.Person;
@@ -20,6 +23,11 @@ import java.util.TreeSet;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+
+import de.alvetec.pedigree.Dialogs;
+import de.alvetec.pedigree.Strings;
+
+import javax.swing.JFileChooser;
 
 import org.junit.Test;
 
@@ -92,5 +100,90 @@ public class FileJobsTest {
 		Layout layout = new Layout(40, 100);
 		new PNG().importInto(png.getPath(), loaded, layout);
 		assertEquals(before, describe(loaded, layout));
+	}
+
+	/** Picks a file in the next file dialog with the given title, as a user would. */
+	static Thread chooseFile(String title, File file) {
+		return Dialogs.answer(title, d -> {
+			JFileChooser fc = Dialogs.find(d, JFileChooser.class, null);
+			fc.setSelectedFile(file);
+			fc.approveSelection();
+		});
+	}
+
+	static void clickSubmenu(PedigreeFrame f, String submenu, String item) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JMenu m = null;
+			for (int i = 0; i < f.getJMenuBar().getMenu(0).getItemCount(); i++)
+				if (f.getJMenuBar().getMenu(0).getItem(i) instanceof JMenu && f.getJMenuBar().getMenu(0).getItem(i).getText().equals(submenu))
+					m = (JMenu) f.getJMenuBar().getMenu(0).getItem(i);
+			for (int j = 0; j < m.getItemCount(); j++)
+				if (m.getItem(j).getText().equals(item)) {
+					m.getItem(j).doClick();
+					return;
+				}
+			fail("no item " + item);
+		});
+	}
+
+	@Test
+	public void exportsWriteEveryFormatAndTextAndPedImportBack() throws Exception {
+		PedigreeFrame f = newFrame();
+		Pedigree p = f.getPedigree();
+		Person dad = place(f, "Dad", Gender.MALE, 1, 1);
+		Person mum = place(f, "Mum", Gender.FEMALE, 5, 1);
+		Person kid = place(f, "Kid", Gender.MALE, 3, 3);
+		new ActionAddRelationship(dad, mum, false, f).actionPerformed(null);
+		new ActionAddParent(kid, dad, mum, null, f).actionPerformed(null);
+		p.setFamily("Smith");
+		String before = describe(p, f.getPedigreePanel().getPedigreeLayout());
+		File dir = Files.createTempDirectory("export").toFile();
+
+		for (String[] format : new String[][] { { "Portable Document Format [*.pdf]", "x.pdf", "%PDF" },
+				{ "Scalable Vector Graphics [*.svg]", "x.svg", "<?xml" } }) {
+			File out = new File(dir, format[1]);
+			Thread t = chooseFile(Strings.get("menu_item_save_as"), out);
+			clickSubmenu(f, Strings.get("menu_item_export"), format[0]);
+			t.join();
+			assertTrue(format[1], new String(Files.readAllBytes(out.toPath()), "ISO-8859-1").startsWith(format[2]));
+		}
+		assertTrue(new String(Files.readAllBytes(new File(dir, "x.svg").toPath()), "UTF-8").contains("II.1 Kid"));
+
+		for (PedigreeExporter pe : PedigreeExporter.LIST) {
+			if (!(pe instanceof PedigreeImporter)) continue;
+			File out = new File(dir, "round" + pe.getExtension());
+			Thread t = chooseFile(Strings.get("menu_item_save_as"), out);
+			clickSubmenu(f, Strings.get("menu_item_export"), pe.getDescription());
+			t.join();
+			assertNull("file name stays with the PNG", p.getFileName());
+
+			PedigreeFrame g = newFrame();
+			t = chooseFile(Strings.get("menu_item_open"), out);
+			clickSubmenu(g, Strings.get("menu_item_import"), ((PedigreeImporter) pe).getDescription());
+			t.join();
+			if (pe instanceof Serializer) assertEquals(before, describe(g.getPedigree(), g.getPedigreePanel().getPedigreeLayout()));
+			else assertEquals(3, g.getPedigree().getPersons().size());
+			assertEquals(1, g.getPedigree().getRelations().size());
+		}
+	}
+
+	@Test
+	public void loadingPngWithoutPedigreeOrMissingFileShowsError() throws Exception {
+		PedigreeFrame f = newFrame();
+		File plain = File.createTempFile("plain", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", plain);
+		for (File file : new File[] { plain, new File(plain.getPath() + "-missing.png") }) {
+			boolean[] error = { false };
+			Thread t = chooseFile(Strings.get("menu_item_open"), file);
+			Thread e = Dialogs.answer(Strings.get("error_open_title"), d -> {
+				error[0] = true;
+				Dialogs.click(d, "OK");
+			});
+			clickMenu(f, "Pedigree", Strings.get("menu_item_load_file"));
+			t.join();
+			e.join();
+			assertTrue(file.getName(), error[0]);
+			assertTrue(f.getPedigree().isEmpty());
+		}
 	}
 }
