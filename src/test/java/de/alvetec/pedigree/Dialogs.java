@@ -40,6 +40,16 @@ public class Dialogs {
 		b.doClick();
 	}
 
+	/** Every component of the given type below c. */
+	public static <T> java.util.List<T> all(Container c, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+
 	public static <T extends Component> T find(Container c, Class<T> type, String text) {
 		for (Component child : c.getComponents()) {
 			if (type.isInstance(child) && (text == null || child instanceof AbstractButton && text.equals(((AbstractButton) child).getText())))

@@ -11,13 +11,9 @@ import de.alvetec.pedigree.view.ShapePanel;
 import de.alvetec.pedigree.view.container.PedigreeFrame;
 import de.alvetec.pedigree.view.layout.Layout;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.io.File;
 import java.io.FileWriter;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -34,14 +30,6 @@ public class MainTest {
 		return (PedigreeFrame) frames[frames.length - 1];
 	}
 
-	static <T> List<T> find(Container c, Class<T> type, List<T> found) {
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child)) found.add(type.cast(child));
-			if (child instanceof Container) find((Container) child, type, found);
-		}
-		return found;
-	}
-
 	@Test
 	public void startOpensMainWindowWithEmptyPedigree() throws Exception {
 		int before = Frame.getFrames().length;
@@ -52,12 +40,12 @@ public class MainTest {
 		String menus = "";
 		for (int i = 0; i < f.getJMenuBar().getMenuCount(); i++) menus += f.getJMenuBar().getMenu(i).getText() + " ";
 		assertEquals("Pedigree Edit View Help ", menus);
-		assertEquals(16, find(f.getContentPane(), ShapePanel.class, new ArrayList<ShapePanel>()).size());
+		assertEquals(16, Dialogs.all(f.getContentPane(), ShapePanel.class).size());
 		boolean help = false;
 		for (int tries = 0; tries < 50 && !help; tries++) {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(() -> {});
-			for (JLabel l : find(f.getContentPane(), JLabel.class, new ArrayList<JLabel>()))
+			for (JLabel l : Dialogs.all(f.getContentPane(), JLabel.class))
 				help |= l.getText().equals(Strings.get("help_text_empty_panel")) && l.isShowing();
 		}
 		assertTrue("empty-pedigree help shows", help);

@@ -304,9 +304,10 @@ public class Pedigree {
 				Person person = new Person(this);
 				person.setGenotype(cg);
 				// Labels from an earlier multi-genotype setup are kept for indices that still
-				// exist; coming from single mode, the labels are regenerated. oldGT is never null
-				// here, since the constructor and clear always go through the count 1 first.
-				if (i<oldGT.length&&oldGT.length>1)
+				// exist; coming from single mode (whose representatives carry one sub-genotype),
+				// the labels are regenerated. oldGT is never null here, since the constructor and
+				// clear always go through the count 1 first.
+				if (i<oldGT.length&&oldGT[0].getGenotype().getNumberOfSubGenotypes()>1)
 					person.setComment(oldGT[i].getComment());
 				else
 					person.setComment(Strings.get("genotype")+" "+(pi+1));

@@ -13,7 +13,6 @@ import de.alvetec.pedigree.model.Pedigree;
 import de.alvetec.pedigree.model.Person;
 import de.alvetec.pedigree.view.menu.actions.ActionAddRelationship;
 
-import java.awt.Component;
 import java.io.File;
 import java.net.URI;
 import java.sql.Connection;
@@ -69,20 +68,11 @@ public class DatabaseInsideTest {
 			JList<?> modes = Dialogs.find(d, JList.class, null);
 			for (int i = 0; i < modes.getModel().getSize(); i++)
 				if (modes.getModel().getElementAt(i).toString().contains(mode)) modes.setSelectedIndex(i);
-			for (Component c : all(d, JCheckBox.class)) ((JCheckBox) c).setSelected(true);
+			for (JCheckBox c : Dialogs.all(d, JCheckBox.class)) c.setSelected(true);
 			Dialogs.click(d, Strings.get("OK"));
 		});
 		clickMenu(f, "Pedigree", "Save");
 		t.join();
-	}
-
-	static java.util.List<java.awt.Component> all(java.awt.Container c, Class<?> type) {
-		java.util.List<java.awt.Component> l = new java.util.ArrayList<>();
-		for (java.awt.Component x : c.getComponents()) {
-			if (type.isInstance(x)) l.add(x);
-			if (x instanceof java.awt.Container) l.addAll(all((java.awt.Container) x, type));
-		}
-		return l;
 	}
 
 	@Test

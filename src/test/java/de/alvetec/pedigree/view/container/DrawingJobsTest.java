@@ -1,0 +1,261 @@
+package de.alvetec.pedigree.view.container;
+
+import static de.alvetec.pedigree.view.container.FileJobsTest.*;
+import static org.junit.Assert.*;
+
+import de.alvetec.pedigree.Dialogs;
+import de.alvetec.pedigree.Main;
+import de.alvetec.pedigree.RenderingStyle;
+import de.alvetec.pedigree.Strings;
+import de.alvetec.pedigree.model.Gender;
+import de.alvetec.pedigree.model.Pedigree;
+import de.alvetec.pedigree.model.Person;
+import de.alvetec.pedigree.model.Relationship;
+import de.alvetec.pedigree.model.SubGenotype;
+import de.alvetec.pedigree.view.PersonRendererPanel;
+import de.alvetec.pedigree.view.Renderer;
+import de.alvetec.pedigree.view.RendererCache;
+import de.alvetec.pedigree.view.ShapePanel;
+import de.alvetec.pedigree.view.layout.Layout;
+import de.alvetec.pedigree.view.menu.AutoUpdateTextfield;
+import de.alvetec.pedigree.view.menu.PersonMenu;
+import de.alvetec.pedigree.view.menu.actions.ActionAddParent;
+import de.alvetec.pedigree.view.menu.actions.ActionAddRelationship;
+import de.alvetec.pedigree.view.menu.actions.ActionAddTwin;
+import de.alvetec.pedigree.view.menu.actions.ActionAutoAddParents;
+import de.alvetec.pedigree.view.undo.UndoManager;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/** The drawing and editing jobs, through the main window's own panel, menus and actions. */
+public class DrawingJobsTest {
+
+	static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static void mouse(Component c, int id, Point p, int modifiers) throws Exception {
+		onEdt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, p.x, p.y,
+				id == MouseEvent.MOUSE_CLICKED ? 1 : 0, false, MouseEvent.BUTTON1)));
+	}
+
+	static void key(PedigreeFrame f, int code, int modifiers) throws Exception {
+		onEdt(() -> {
+			KeyEvent e = new KeyEvent(f, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED);
+			if (!f.getPedigreePanel().dispatchKeyEvent(e))
+				for (java.awt.event.KeyListener kl : f.getKeyListeners()) kl.keyPressed(e);
+		});
+	}
+
+	static Point center(PedigreeFrame f, Person p) {
+		Rectangle r = f.getPedigreePanel().getPedigreeLayout().get(RendererCache.getRenderer(p));
+		return new Point(r.x + 15, r.y + 15);
+	}
+
+	static Point grid(PedigreeFrame f, Person p) {
+		return f.getPedigreePanel().getPedigreeLayout().getGridCoordinate(RendererCache.getRenderer(p));
+	}
+
+	static void closeMenus() throws Exception {
+		onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
+	}
+
+	@Test
+	public void dragFromPaletteAddsPersonAndDragMovesIt() throws Exception {
+		PedigreeFrame f = newFrame();
+		PedigreePanel pp = f.getPedigreePanel();
+		java.util.List<ShapePanel> shapes = Dialogs.all(f.getContentPane(), ShapePanel.class);
+		ShapePanel affectedMale = shapes.get(5); // male, affected
+		Point inPanel = new Point(205, 250);
+		Point[] at = new Point[1];
+		onEdt(() -> at[0] = SwingUtilities.convertPoint(pp, inPanel, affectedMale));
+		mouse(affectedMale, MouseEvent.MOUSE_DRAGGED, at[0], InputEvent.BUTTON1_DOWN_MASK);
+		mouse(affectedMale, MouseEvent.MOUSE_RELEASED, at[0], 0);
+		closeMenus();
+		Pedigree p = f.getPedigree();
+		assertEquals(1, p.getPersons().size());
+		Person added = p.getPersons().iterator().next();
+		assertEquals(Gender.MALE, added.getGender());
+		assertEquals(SubGenotype.AFFECTED, added.getGenotype().getSubGenotype(0));
+		assertEquals(new Point(5, 2), grid(f, added));
+
+		// drag it two cells to the right, then onto a taken cell, where it goes back
+		Person other = place(f, "Other", Gender.FEMALE, 9, 2);
+		Point from = center(f, added);
+		mouse(pp, MouseEvent.MOUSE_DRAGGED, from, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(pp, MouseEvent.MOUSE_DRAGGED, new Point(from.x + 80, from.y), InputEvent.BUTTON1_DOWN_MASK);
+		mouse(pp, MouseEvent.MOUSE_RELEASED, new Point(from.x + 80, from.y), 0);
+		assertEquals(new Point(7, 2), grid(f, added));
+		from = center(f, added);
+		mouse(pp, MouseEvent.MOUSE_DRAGGED, from, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(pp, MouseEvent.MOUSE_DRAGGED, center(f, other), InputEvent.BUTTON1_DOWN_MASK);
+		mouse(pp, MouseEvent.MOUSE_RELEASED, center(f, other), 0);
+		assertEquals(new Point(7, 2), grid(f, added));
+
+		// undo the move and the add with Ctrl+Z, redo with Ctrl+Y
+		key(f, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(new Point(5, 2), grid(f, added));
+		key(f, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+		assertFalse(p.getPersons().contains(added));
+		key(f, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
+		assertTrue(p.getPersons().contains(added));
+	}
+
+	@Test
+	public void personMenuEditsDetailsAndUndoRestoresThem() throws Exception {
+		PedigreeFrame f = newFrame();
+		Person p = place(f, "", Gender.FEMALE, 2, 1);
+		PersonMenu[] menu = new PersonMenu[1];
+		onEdt(() -> {
+			menu[0] = new PersonMenu(p, f);
+			Dialogs.find(menu[0], AutoUpdateTextfield.class, null).setText("Anna");
+			Dialogs.click(menu[0], Strings.get("action_sethealthy_comment"));
+			menu[0].setVisible(false);
+		});
+		assertEquals("Anna", p.getName());
+		assertEquals("healthy", p.getComment());
+		onEdt(() -> UndoManager.getInstance(f.getPedigreePanel()).getUndoMenuAction().actionPerformed(null));
+		assertEquals("", p.getName());
+		assertEquals("", p.getComment());
+	}
+
+	@Test
+	public void linksAutoAddAndDeleteWithUndo() throws Exception {
+		PedigreeFrame f = newFrame();
+		Pedigree p = f.getPedigree();
+		Person kid = place(f, "Kid", Gender.MALE, 5, 3);
+
+		// auto-add parents, then a sibling twin
+		new ActionAutoAddParents(kid, f).actionPerformed(null);
+		assertEquals(3, p.getPersons().size());
+		Relationship parents = p.getRelations().iterator().next();
+		assertTrue(parents.hasChild(kid));
+		Person sis = place(f, "Sis", Gender.FEMALE, 7, 3);
+		new ActionAddParent(sis, parents.getParent(0), parents.getParent(1), null, f).actionPerformed(null);
+		new ActionAddTwin(sis, parents.getBirthEventFor(kid), parents, true, f).actionPerformed(null);
+		assertTrue(parents.getBirthEventFor(kid).isTwinEvent());
+
+		// consanguinity is switched on the existing relationship
+		new ActionAddRelationship(parents.getParent(0), parents.getParent(1), true, f).actionPerformed(null);
+		assertTrue(parents.isConsanguine());
+		onEdt(() -> UndoManager.getInstance(f.getPedigreePanel()).undo());
+		assertFalse(parents.isConsanguine());
+
+		// Delete removes the selection as one undo step
+		PedigreePanel pp = f.getPedigreePanel();
+		mouse(pp, MouseEvent.MOUSE_CLICKED, center(f, kid), 0);
+		closeMenus();
+		key(f, KeyEvent.VK_DELETE, 0);
+		assertFalse(p.getPersons().contains(kid));
+		key(f, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+		assertTrue(p.getPersons().contains(kid));
+		assertTrue(parents.hasChild(kid));
+	}
+
+	@Test
+	public void ctrlKeysActOnThePersonUnderThePointer() throws Exception {
+		PedigreeFrame f = newFrame();
+		PedigreePanel pp = f.getPedigreePanel();
+		Person a = place(f, "A", Gender.FEMALE, 2, 1);
+		Person b = place(f, "B", Gender.FEMALE, 6, 1);
+		mouse(pp, MouseEvent.MOUSE_MOVED, center(f, a), 0);
+		key(f, KeyEvent.VK_G, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(Gender.MALE, a.getGender());
+
+		// Ctrl+R, then a click on the partner
+		key(f, KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
+		assertNotNull(pp.activeMouseAction);
+		assertEquals(Strings.get("tooltip-select-spouse"), pp.activeMouseAction.getToolTip());
+		mouse(pp, MouseEvent.MOUSE_CLICKED, center(f, b), 0);
+		assertNotNull(a.getRelationshipWith(b));
+		assertNull(pp.activeMouseAction);
+	}
+
+	@Test
+	public void genotypeCountRefusesBadInputAndShowsLegend() throws Exception {
+		PedigreeFrame f = newFrame();
+		String title = Strings.get("number_of_genotypes");
+		String problem = Strings.get("number_of_genotypes_problem");
+		ArrayList<Thread> answers = new ArrayList<>();
+		String[] inputs = { "abc", "9", "0", "3" };
+		chain(answers, title, problem, inputs, 0);
+		onEdt(() -> ((PedigreeMenuBar) f.getJMenuBar()).changeGenotypeCount(f.getPedigree(), f));
+		for (Thread t : answers) t.join();
+		assertEquals(3, f.getPedigree().getNumberOfGenotypes());
+		assertNotNull(f.getLegendPanel());
+		assertEquals(3, Dialogs.all(f.getLegendPanel(), PersonRendererPanel.class).size());
+		assertEquals(Strings.get("genotype") + " 1", f.getPedigree().getGenotypeRepresentatives()[0].getComment());
+	}
+
+	/** Types inputs[i] into the count dialog; a refused input is followed by its error message. */
+	static void chain(ArrayList<Thread> answers, String title, String problem, String[] inputs, int i) {
+		answers.add(Dialogs.answer(title, d -> {
+			if (i + 1 < inputs.length)
+				answers.add(Dialogs.answer(problem, e -> {
+					chain(answers, title, problem, inputs, i + 1);
+					Dialogs.click(e, "OK");
+				}));
+			Component field = Dialogs.find(d, JTextField.class, null);
+			if (field == null) field = Dialogs.find(d, JComboBox.class, null);
+			((JTextField) field).setText(inputs[i]);
+			Dialogs.click(d, "OK");
+		}));
+	}
+
+	@Test
+	public void stylesRescaleGridAndWrongLinesAreRed() throws Exception {
+		PedigreeFrame f = newFrame();
+		Person dad = place(f, "Dad", Gender.MALE, 1, 1);
+		Person mum = place(f, "Mum", Gender.FEMALE, 5, 1);
+		Person k1 = place(f, "K1", Gender.MALE, 2, 2);
+		Person k2 = place(f, "K2", Gender.MALE, 4, 2);
+		new ActionAddRelationship(dad, mum, false, f).actionPerformed(null);
+		new ActionAddParent(k1, dad, mum, null, f).actionPerformed(null);
+		new ActionAddParent(k2, dad, mum, null, f).actionPerformed(null);
+		Relationship rs = dad.getRelationshipWith(mum);
+		new ActionAddTwin(k2, rs.getBirthEventFor(k1), rs, true, f).actionPerformed(null);
+		assertFalse(hasRed(f));
+		k2.setGender(Gender.FEMALE); // identical twins of different gender
+		assertTrue(hasRed(f));
+		k2.setGender(Gender.MALE);
+		f.getPedigreePanel().getPedigreeLayout().placeAtGrid(RendererCache.getRenderer(k1), 2, 0); // child above its parents
+		assertTrue(hasRed(f));
+
+		for (RenderingStyle style : RenderingStyle.values()) {
+			if (!style.accessible()) continue;
+			clickMenu(f, Strings.get("menu_caption_view"), style.getMenuName());
+			assertEquals(style, Main.RENDERING_STYLE);
+			assertEquals(new Rectangle(5 * style.getGridX(), style.getGridY(), style.getGridX(), style.getGridY()),
+					f.getPedigreePanel().getPedigreeLayout().get(RendererCache.getRenderer(mum)));
+		}
+		clickMenu(f, Strings.get("menu_caption_view"), RenderingStyle.Alvetec.getMenuName());
+	}
+
+	static boolean hasRed(PedigreeFrame f) throws Exception {
+		BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> {
+			java.awt.Graphics2D g = img.createGraphics();
+			g.setClip(0, 0, 600, 400);
+			f.getPedigreePanel().paint(g);
+		});
+		for (int x = 0; x < 600; x++)
+			for (int y = 0; y < 400; y++)
+				if (new Color(img.getRGB(x, y)).equals(Color.red)) return true;
+		return false;
+	}
+}
