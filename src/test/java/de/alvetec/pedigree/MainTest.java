@@ -70,4 +70,41 @@ public class MainTest {
 		assertEquals(1, f.getPedigree().getPersons().size());
 		assertEquals("Alice", f.getPedigree().getPersons().iterator().next().getName());
 	}
+
+	@Test
+	public void helpAboutAndLicenceOpen() throws Exception {
+		PedigreeFrame f = de.alvetec.pedigree.view.container.FileJobsTest.newFrame();
+		de.alvetec.pedigree.view.container.FileJobsTest.clickMenu(f, "Help", Strings.get("menu_item_documentation"));
+		javax.swing.JTextPane help = Dialogs.find(window(Strings.get("help_window_title")), javax.swing.JTextPane.class, null);
+		assertTrue(help.getText().contains("Ctrl+Z"));
+		de.alvetec.pedigree.view.container.FileJobsTest.clickMenu(f, "Help", Strings.get("menu_item_about"));
+		java.awt.Container about = window(Strings.get("about_window_title"));
+		assertTrue(Dialogs.find((java.awt.Container) about, JLabel.class, null).getIcon().getIconHeight() == 100);
+		SwingUtilities.invokeAndWait(() -> Dialogs.click((java.awt.Container) about, Strings.get("show_licence_button")));
+		javax.swing.JTextPane licence = Dialogs.find(window(Strings.get("license_window_title")), javax.swing.JTextPane.class, null);
+		assertTrue(licence.getText().contains("Licence"));
+	}
+
+	static java.awt.Container window(String title) {
+		for (Frame w : Frame.getFrames())
+			if (w.isShowing() && title.equals(w.getTitle())) return (java.awt.Container) w;
+		throw new AssertionError("no window " + title);
+	}
+
+	@Test
+	public void everyTextTheCodeReadsIsInTheBundle() throws Exception {
+		java.util.regex.Pattern key = java.util.regex.Pattern.compile("Strings\\.get\\(\"([^\"]+)\"");
+		java.util.List<java.nio.file.Path> sources = new java.util.ArrayList<>();
+		for (String dir : new String[] { "001_alvetec/src/main/java", "002_alvetec/src/main/java" })
+			java.nio.file.Files.walk(java.nio.file.Paths.get(dir)).filter(x -> x.toString().endsWith(".java")).forEach(sources::add);
+		java.util.Set<String> missing = new java.util.TreeSet<>();
+		for (java.nio.file.Path src : sources) {
+			java.util.regex.Matcher m = key.matcher(new String(java.nio.file.Files.readAllBytes(src), "UTF-8"));
+			while (m.find()) if (Strings.get(m.group(1)).startsWith("**")) missing.add(m.group(1));
+		}
+		for (Object[] ids : new Object[][] { de.alvetec.pedigree.model.Gender.values(), de.alvetec.pedigree.model.LifeState.values(),
+				de.alvetec.pedigree.model.SubGenotype.values() })
+			for (Object id : ids) if (id.toString().startsWith("**")) missing.add(id.toString());
+		assertEquals(java.util.Collections.emptySet(), missing);
+	}
 }

@@ -33,7 +33,7 @@ import org.junit.Test;
 
 public class FileJobsTest {
 
-	static PedigreeFrame newFrame() throws Exception {
+	public static PedigreeFrame newFrame() throws Exception {
 		Main.RENDERING_STYLE = RenderingStyle.getDefaultStyle();
 		PedigreeFrame[] f = new PedigreeFrame[1];
 		SwingUtilities.invokeAndWait(() -> {
@@ -52,7 +52,7 @@ public class FileJobsTest {
 		return p;
 	}
 
-	static void clickMenu(PedigreeFrame f, String menu, String item) throws Exception {
+	public static void clickMenu(PedigreeFrame f, String menu, String item) throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < f.getJMenuBar().getMenuCount(); i++) {
 				JMenu m = f.getJMenuBar().getMenu(i);
