@@ -72,6 +72,24 @@ public class MainTest {
 	}
 
 	@Test
+	public void openPngOptionLoadsTheFileAndItsName() throws Exception {
+		Pedigree p = new Pedigree();
+		Layout l = new Layout(40, 100);
+		Person a = new Person(p);
+		a.setName("Bob");
+		p.addPerson(a);
+		l.placeAtGrid(RendererCache.getRenderer(a), 1, 1);
+		File png = File.createTempFile("pedigree", ".png");
+		new de.alvetec.pedigree.io.formats.PNG().export(p, l, new javax.swing.JLabel("x"), png.getPath(), 20, 20);
+
+		int before = Frame.getFrames().length;
+		Main.main(new String[] { "open.png=" + png.getPath() });
+		PedigreeFrame f = newestFrame(before);
+		assertEquals("Bob", f.getPedigree().getPersons().iterator().next().getName());
+		assertEquals(png.getCanonicalPath(), f.getPedigree().getFileName());
+	}
+
+	@Test
 	public void helpAboutAndLicenceOpen() throws Exception {
 		PedigreeFrame f = de.alvetec.pedigree.view.container.FileJobsTest.newFrame();
 		de.alvetec.pedigree.view.container.FileJobsTest.clickMenu(f, "Help", Strings.get("menu_item_documentation"));

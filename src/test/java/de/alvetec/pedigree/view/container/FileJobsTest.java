@@ -186,4 +186,26 @@ public class FileJobsTest {
 			assertTrue(f.getPedigree().isEmpty());
 		}
 	}
+
+	@Test
+	public void newAndCloseAskOnlyWhenThereAreUnsavedChanges() throws Exception {
+		PedigreeFrame f = newFrame();
+		Person a = place(f, "A", Gender.MALE, 1, 1);
+		Person b = place(f, "B", Gender.FEMALE, 5, 1);
+		new ActionAddRelationship(a, b, false, f).actionPerformed(null);
+		String title = Strings.get("confirm_close_title");
+		for (String answer : new String[] { "No", "Yes" }) {
+			Thread t = Dialogs.answer(title, d -> Dialogs.click(d, answer));
+			clickMenu(f, "Pedigree", Strings.get(answer.equals("No") ? "menu_item_close" : "menu_item_new"));
+			t.join();
+			SwingUtilities.invokeAndWait(() -> {});
+			assertEquals(answer.equals("No"), !f.getPedigree().isEmpty());
+			assertTrue(f.isShowing());
+		}
+		boolean[] asked = { false };
+		Thread t = Dialogs.answer(title, d -> asked[0] = true);
+		clickMenu(f, "Pedigree", Strings.get("menu_item_new"));
+		t.join();
+		assertFalse(asked[0]);
+	}
 }
