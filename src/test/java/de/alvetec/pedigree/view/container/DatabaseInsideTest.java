@@ -129,4 +129,86 @@ public class DatabaseInsideTest {
 		for (String row : rows.split(";"))
 			assertTrue(new File(hot, row.split(" ")[0] + ".pdf").length() > 0);
 	}
+
+	@Test
+	public void storeRefusesWrongPatientIds() throws Exception {
+		String[][] cases = { { "", "pedigree_zero_index" }, { "7001i 7002i", "pedigree_multi_index" },
+				{ "7999i", "pedigree_index_notin_erp" }, { "7001i 7998", "pedigree_patient_notin_erp" },
+				{ "7001i 7002 7002", "pedigree_patient_multi_placed" }, { "0 7001", "pedigree_zero_index" } };
+		for (String[] c : cases) {
+			PedigreeFrame f = newFrame();
+			int x = 1;
+			Integer id = null;
+			for (String s : c[0].split(" ")) {
+				if (s.isEmpty()) continue;
+				id = Integer.valueOf(s.replace("i", ""));
+				patient(f, "P" + x, Gender.FEMALE, x += 2, id == 0 ? null : id, s.endsWith("i"));
+			}
+			try {
+				PedigreeDBStore.store(f.getPedigree(), f.getPedigreePanel().getPedigreeLayout(), new byte[0]);
+				fail(c[0]);
+			} catch (RuntimeException e) {
+				assertEquals(c[0], Strings.get(c[1], id), e.getMessage());
+			}
+		}
+	}
+
+	@Test
+	public void exportToDocumentSystemReportsEachFailedSample() throws Exception {
+		PedigreeFrame f = newFrame();
+		patient(f, "Eva", Gender.FEMALE, 1, 7001, true);
+		String[] seq = query("SELECT last_value||' '||is_called FROM easydb.barcode_serial").replace(";", "").split(" ");
+		long next = Long.parseLong(seq[0]) + (seq[1].equals("true") ? 1 : 0);
+		File hot = new File(URI.create(query("SELECT hotfolder FROM easydb.view_hotfolder").replace(";", "")));
+		File taken = new File(hot, "D" + String.format("%010d", next) + ".pdf");
+		taken.createNewFile();
+		PedigreePanel clone = f.getPedigreePanel().createClippedClone();
+		java.util.TreeMap<String, String> errors = de.alvetec.pedigree.io.PedigreeEasyStore.deployPedigree(f.getPedigree(), clone,
+				PedigreeMenuBar.createImagePanel(f, clone, true), new java.util.ArrayList<>(java.util.Arrays.asList("7001", "7999", "7002")));
+		assertEquals("[7001, 7999]", errors.keySet().toString());
+		assertTrue(errors.get("7001").contains("D" + String.format("%010d", next)));
+		assertEquals("Patient M-0007999 was not found in ERP", errors.get("7999"));
+		assertTrue(new File(hot, "D" + String.format("%010d", next + 2) + ".pdf").length() > 0);
+	}
+
+	@Test
+	public void templatesCaseFieldPatientIdAndDianStyle() throws Exception {
+		sql("DELETE FROM pedigrees.pedigree WHERE sample_id='template-test'");
+		PedigreeFrame src = newFrame();
+		place(src, "Templated", Gender.MALE, 1, 1);
+		src.getPedigree().setFamily("Family X");
+		java.io.StringWriter sw = new java.io.StringWriter();
+		new de.alvetec.pedigree.io.formats.Serializer().serialize(src.getPedigree(), src.getPedigreePanel().getPedigreeLayout(), sw);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(30, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		try (Connection c = InsideAlveTec.getDatabaseConnection("pedigrees");
+				java.sql.PreparedStatement ps = c.prepareStatement("WITH p AS (INSERT INTO pedigree(sample_id, content, image_png) "
+						+ "VALUES ('template-test', ?, ?) RETURNING pedigree_id) INSERT INTO pedigree_templates SELECT pedigree_id, 'Test template' FROM p")) {
+			ps.setString(1, sw.toString());
+			ps.setBytes(2, png.toByteArray());
+			ps.executeUpdate();
+		}
+
+		PedigreeFrame f = newFrame();
+		assertFalse(f.getPedigreePanel().tf_case.isEditable());
+		javax.swing.JButton template = null;
+		for (int i = 0; i < 50 && template == null; i++) {
+			Thread.sleep(100);
+			template = Dialogs.find(f.getPedigreePanel(), javax.swing.JButton.class, "Test template");
+		}
+		javax.swing.SwingUtilities.invokeAndWait(template::doClick);
+		assertEquals("Templated", f.getPedigree().getPersons().iterator().next().getName());
+		assertEquals("", f.getPedigree().getFamily());
+
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			de.alvetec.pedigree.view.menu.PersonMenu menu = new de.alvetec.pedigree.view.menu.PersonMenu(f.getPedigree().getPersons().iterator().next(), f);
+			boolean idField = false;
+			for (javax.swing.JLabel l : Dialogs.all(menu, javax.swing.JLabel.class)) idField |= l.getText().equals(Strings.get("person_cegatid"));
+			assertTrue(idField);
+		});
+		clickMenu(f, Strings.get("menu_caption_view"), RenderingStyle.DIAN.getMenuName());
+		assertEquals(45, f.getPedigreePanel().getPedigreeLayout().getGridX());
+		clickMenu(f, Strings.get("menu_caption_view"), RenderingStyle.Alvetec.getMenuName());
+		sql("DELETE FROM pedigrees.pedigree WHERE sample_id='template-test'");
+	}
 }
