@@ -168,6 +168,27 @@ public class DrawingJobsTest {
 	}
 
 	@Test
+	public void autoAddChildrenAsksHowManyOfEachKind() throws Exception {
+		PedigreeFrame f = newFrame();
+		Person mum = place(f, "Mum", Gender.FEMALE, 3, 1);
+		Thread t = Dialogs.answer(Strings.get("action_autoadd", Strings.get("autoadd_children")), d -> {
+			java.util.List<JTextField> fields = Dialogs.all(d, JTextField.class);
+			fields.get(0).setText("2"); // male
+			fields.get(4).setText("1"); // stillborn
+			Dialogs.click(d, Strings.get("OK"));
+		});
+		onEdt(() -> new de.alvetec.pedigree.view.menu.actions.ActionAutoAddChildren(mum, mum, f).actionPerformed(null));
+		t.join();
+		assertEquals(4, f.getPedigree().getPersons().size());
+		Relationship rs = mum.getRelationshipWith(mum);
+		assertEquals(3, rs.getBirthEvents().size());
+		int stillborn = 0;
+		for (Person p : f.getPedigree().getPersons())
+			if (p.getLifestate() == de.alvetec.pedigree.model.LifeState.STILLBORN) stillborn++;
+		assertEquals(1, stillborn);
+	}
+
+	@Test
 	public void ctrlKeysActOnThePersonUnderThePointer() throws Exception {
 		PedigreeFrame f = newFrame();
 		PedigreePanel pp = f.getPedigreePanel();
