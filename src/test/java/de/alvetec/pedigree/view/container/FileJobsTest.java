@@ -203,9 +203,14 @@ public class FileJobsTest {
 			assertTrue(f.isShowing());
 		}
 		boolean[] asked = { false };
-		Thread t = Dialogs.answer(title, d -> asked[0] = true);
 		clickMenu(f, "Pedigree", Strings.get("menu_item_new"));
-		t.join();
+		SwingUtilities.invokeAndWait(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle())) {
+					asked[0] = true;
+					w.dispose();
+				}
+		});
 		assertFalse(asked[0]);
 	}
 }
