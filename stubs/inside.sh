@@ -22,7 +22,9 @@ command -v dnsmasq >/dev/null && command -v pg_ctlcluster >/dev/null ||
   { apt-get update -q || true; apt-get install -y -q postgresql dnsmasq </dev/null; }
 
 # database
-pg_ctlcluster "$(ls /usr/lib/postgresql | sort -n | tail -1)" main start 2>/dev/null || true
+PGVER=$(ls /usr/lib/postgresql | sort -n | tail -1)
+pg_lsclusters -h | grep -q "^$PGVER main" || pg_createcluster "$PGVER" main >/dev/null
+pg_ctlcluster "$PGVER" main start 2>/dev/null || true
 for i in $(seq 30); do su postgres -c "psql -qAtc 'select 1'" >/dev/null 2>&1 && break; sleep 1; done
 su postgres -c "psql -qAt" <<SQL
 DO \$\$ BEGIN
@@ -47,6 +49,7 @@ RECORD=$(printf 'HOST=127.0.0.1\nPORT=5432\nDBNAME=%s\nUSER=%s\nPASS=%s\n' $DB $
 
 grep -q ' corp.example' /etc/hosts || echo '127.0.0.1 corp.example' >> /etc/hosts
 pkill -f 'dnsmasq.*pedigree_credentials' || true
+service dnsmasq stop >/dev/null 2>&1 || true   # Debian's own dnsmasq service would hold port 53
 dnsmasq --listen-address=127.0.0.1 --bind-interfaces --port=53 --no-resolv --no-hosts \
   --no-dhcp-interface=lo --user=root --pid-file=/run/dnsmasq-pedigree.pid \
   --txt-record="pedigree_credentials.corp.example,$RECORD"
