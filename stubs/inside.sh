@@ -37,7 +37,7 @@ su postgres -c "psql -qAtc \"SELECT 1 FROM pg_database WHERE datname='$DB'\"" | 
   su postgres -c "createdb -O $DBUSER $DB"
 mkdir -p "$HOTFOLDER"
 chmod 1777 "$HOTFOLDER"
-export PGPASSWORD=$DBPASS
+export PGPASSWORD=$DBPASS PGOPTIONS=--client-min-messages=warning
 psql -q -h 127.0.0.1 -U $DBUSER -d $DB -v ON_ERROR_STOP=1 \
   -f 002_alvetec/src/main/resources/de/alvetec/pedigree/io/pedigrees.sql
 psql -q -h 127.0.0.1 -U $DBUSER -d $DB -v ON_ERROR_STOP=1 -v hotfolder="file://$HOTFOLDER/" \

@@ -52,15 +52,19 @@ public class MainTest {
 		assertTrue(f.getPedigree().isEmpty());
 	}
 
+	static void onePerson(Pedigree p, Layout l, String name) {
+		Person a = new Person(p);
+		a.setName(name);
+		a.setGender(Gender.FEMALE);
+		p.addPerson(a);
+		l.placeAtGrid(RendererCache.getRenderer(a), 2, 1);
+	}
+
 	@Test
 	public void openTextOptionLoadsTheFile() throws Exception {
 		Pedigree p = new Pedigree();
 		Layout l = new Layout(40, 100);
-		Person a = new Person(p);
-		a.setName("Alice");
-		a.setGender(Gender.FEMALE);
-		p.addPerson(a);
-		l.placeAtGrid(RendererCache.getRenderer(a), 2, 1);
+		onePerson(p, l, "Alice");
 		File txt = File.createTempFile("pedigree", ".txt");
 		new Serializer().serialize(p, l, new FileWriter(txt));
 
@@ -75,10 +79,7 @@ public class MainTest {
 	public void openPngOptionLoadsTheFileAndItsName() throws Exception {
 		Pedigree p = new Pedigree();
 		Layout l = new Layout(40, 100);
-		Person a = new Person(p);
-		a.setName("Bob");
-		p.addPerson(a);
-		l.placeAtGrid(RendererCache.getRenderer(a), 1, 1);
+		onePerson(p, l, "Bob");
 		File png = File.createTempFile("pedigree", ".png");
 		new de.alvetec.pedigree.io.formats.PNG().export(p, l, new javax.swing.JLabel("x"), png.getPath(), 20, 20);
 

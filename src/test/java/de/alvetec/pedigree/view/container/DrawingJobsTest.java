@@ -240,13 +240,9 @@ public class DrawingJobsTest {
 
 	@Test
 	public void stylesRescaleGridAndWrongLinesAreRed() throws Exception {
-		PedigreeFrame f = newFrame();
-		Person dad = place(f, "Dad", Gender.MALE, 1, 1);
-		Person mum = place(f, "Mum", Gender.FEMALE, 5, 1);
-		Person k1 = place(f, "K1", Gender.MALE, 2, 2);
-		Person k2 = place(f, "K2", Gender.MALE, 4, 2);
-		new ActionAddRelationship(dad, mum, false, f).actionPerformed(null);
-		new ActionAddParent(k1, dad, mum, null, f).actionPerformed(null);
+		PedigreeFrame f = family();
+		Person dad = named(f, "Dad"), mum = named(f, "Mum"), k1 = named(f, "Kid");
+		Person k2 = place(f, "K2", Gender.MALE, 5, 3);
 		new ActionAddParent(k2, dad, mum, null, f).actionPerformed(null);
 		Relationship rs = dad.getRelationshipWith(mum);
 		new ActionAddTwin(k2, rs.getBirthEventFor(k1), rs, true, f).actionPerformed(null);

@@ -69,6 +69,23 @@ public class FileJobsTest {
 		});
 	}
 
+	/** The Smith family: Dad and Mum with their son Kid. */
+	static PedigreeFrame family() throws Exception {
+		PedigreeFrame f = newFrame();
+		Person dad = place(f, "Dad", Gender.MALE, 1, 1);
+		Person mum = place(f, "Mum", Gender.FEMALE, 5, 1);
+		Person kid = place(f, "Kid", Gender.MALE, 3, 3);
+		new ActionAddRelationship(dad, mum, false, f).actionPerformed(null);
+		new ActionAddParent(kid, dad, mum, null, f).actionPerformed(null);
+		f.getPedigree().setFamily("Smith");
+		return f;
+	}
+
+	static Person named(PedigreeFrame f, String name) {
+		for (Person p : f.getPedigree().getPersons()) if (p.getName().equals(name)) return p;
+		throw new AssertionError(name);
+	}
+
 	static String describe(Pedigree p, Layout l) {
 		TreeSet<String> s = new TreeSet<String>();
 		for (Person x : p.getPersons())
@@ -78,14 +95,8 @@ public class FileJobsTest {
 
 	@Test
 	public void saveWritesPngThatLoadsBack() throws Exception {
-		PedigreeFrame f = newFrame();
+		PedigreeFrame f = family();
 		Pedigree p = f.getPedigree();
-		Person dad = place(f, "Dad", Gender.MALE, 1, 1);
-		Person mum = place(f, "Mum", Gender.FEMALE, 5, 1);
-		Person kid = place(f, "Kid", Gender.FEMALE, 3, 3);
-		new ActionAddRelationship(dad, mum, false, f).actionPerformed(null);
-		new ActionAddParent(kid, dad, mum, null, f).actionPerformed(null);
-		p.setFamily("Smith");
 		p.setNumberOfGenotypes(2);
 		String before = describe(p, f.getPedigreePanel().getPedigreeLayout());
 
@@ -128,14 +139,8 @@ public class FileJobsTest {
 
 	@Test
 	public void exportsWriteEveryFormatAndTextAndPedImportBack() throws Exception {
-		PedigreeFrame f = newFrame();
+		PedigreeFrame f = family();
 		Pedigree p = f.getPedigree();
-		Person dad = place(f, "Dad", Gender.MALE, 1, 1);
-		Person mum = place(f, "Mum", Gender.FEMALE, 5, 1);
-		Person kid = place(f, "Kid", Gender.MALE, 3, 3);
-		new ActionAddRelationship(dad, mum, false, f).actionPerformed(null);
-		new ActionAddParent(kid, dad, mum, null, f).actionPerformed(null);
-		p.setFamily("Smith");
 		String before = describe(p, f.getPedigreePanel().getPedigreeLayout());
 		File dir = Files.createTempDirectory("export").toFile();
 
