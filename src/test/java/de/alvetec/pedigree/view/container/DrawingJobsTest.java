@@ -125,13 +125,17 @@ public class DrawingJobsTest {
 			menu[0] = new PersonMenu(p, f);
 			Dialogs.find(menu[0], AutoUpdateTextfield.class, null).setText("Anna");
 			Dialogs.click(menu[0], Strings.get("action_sethealthy_comment"));
+			for (javax.swing.JList<?> list : Dialogs.all(menu[0], javax.swing.JList.class))
+				if (list.getModel().getElementAt(0) instanceof Gender) ((javax.swing.JList<Object>) list).setSelectedValue(Gender.MALE, false);
 			menu[0].setVisible(false);
 		});
 		assertEquals("Anna", p.getName());
 		assertEquals("healthy", p.getComment());
+		assertEquals(Gender.MALE, p.getGender());
 		onEdt(() -> UndoManager.getInstance(f.getPedigreePanel()).getUndoMenuAction().actionPerformed(null));
 		assertEquals("", p.getName());
 		assertEquals("", p.getComment());
+		assertEquals(Gender.FEMALE, p.getGender());
 	}
 
 	@Test
@@ -148,6 +152,17 @@ public class DrawingJobsTest {
 		Person sis = place(f, "Sis", Gender.FEMALE, 7, 3);
 		new ActionAddParent(sis, parents.getParent(0), parents.getParent(1), null, f).actionPerformed(null);
 		new ActionAddTwin(sis, parents.getBirthEventFor(kid), parents, true, f).actionPerformed(null);
+		assertTrue(parents.getBirthEventFor(kid).isTwinEvent());
+
+		// soft relationship and twin, added and removed
+		new de.alvetec.pedigree.view.menu.actions.ActionAddSoftRelationship(kid, sis, f).actionPerformed(null);
+		assertNotNull(kid.getSoftRelationshipWith(sis));
+		new de.alvetec.pedigree.view.menu.actions.ActionRemoveSoftRelationship(kid, sis, f).actionPerformed(null);
+		assertNull(kid.getSoftRelationshipWith(sis));
+		new de.alvetec.pedigree.view.menu.actions.ActionRemoveTwin(sis, parents, f).actionPerformed(null);
+		assertFalse(parents.getBirthEventFor(kid).isTwinEvent());
+		assertTrue(parents.hasChild(sis));
+		onEdt(() -> UndoManager.getInstance(f.getPedigreePanel()).undo());
 		assertTrue(parents.getBirthEventFor(kid).isTwinEvent());
 
 		// consanguinity is switched on the existing relationship
