@@ -91,6 +91,19 @@ public class MainTest {
 	}
 
 	@Test
+	public void brandingOptionSwitchesTheResourceFolder() throws Exception {
+		int before = Frame.getFrames().length;
+		try {
+			Main.main(new String[] { "webstart", "branding.path=test;;x=y" });
+			newestFrame(before);
+			assertEquals("de/alvetec/pedigree/brand-test", Branding.getBrandedPath());
+			assertEquals(30, de.alvetec.pedigree.view.BrandedLogo.getLogo(10).getWidth(null));
+		} finally {
+			Branding.setBranding("alvetec");
+		}
+	}
+
+	@Test
 	public void helpAboutAndLicenceOpen() throws Exception {
 		PedigreeFrame f = de.alvetec.pedigree.view.container.FileJobsTest.newFrame();
 		de.alvetec.pedigree.view.container.FileJobsTest.clickMenu(f, "Help", Strings.get("menu_item_documentation"));
