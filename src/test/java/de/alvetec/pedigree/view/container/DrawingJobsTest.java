@@ -236,6 +236,14 @@ public class DrawingJobsTest {
 		assertNotNull(f.getLegendPanel());
 		assertEquals(3, Dialogs.all(f.getLegendPanel(), PersonRendererPanel.class).size());
 		assertEquals(Strings.get("genotype") + " 1", f.getPedigree().getGenotypeRepresentatives()[0].getComment());
+
+		// lowering asks first; "No" keeps the count
+		answers.clear();
+		chain(answers, title, problem, new String[] { "1" }, 0);
+		answers.add(Dialogs.answer(Strings.get("menu_caption_change_phenotypes"), d -> Dialogs.click(d, "No")));
+		onEdt(() -> ((PedigreeMenuBar) f.getJMenuBar()).changeGenotypeCount(f.getPedigree(), f));
+		for (Thread t : new ArrayList<>(answers)) t.join();
+		assertEquals(3, f.getPedigree().getNumberOfGenotypes());
 	}
 
 	/** Types inputs[i] into the count dialog; a refused input is followed by its error message. */
