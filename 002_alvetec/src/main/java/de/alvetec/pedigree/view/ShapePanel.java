@@ -63,6 +63,11 @@ public class ShapePanel extends JPanel {
 		g2.setColor(Color.black);
 		PersonShape.drawShape(g2, new Rectangle(border, border, PersonRenderer.symbolSize, PersonRenderer.symbolSize),
 				gender, genotype, lifestate, isIndex);
+		if (lifestate == LifeState.MULTIPLE) {
+			// the symbol for several persons carries their number, here the placeholder n
+			int w = g2.getFontMetrics().stringWidth("n");
+			g2.drawString("n", border + (PersonRenderer.symbolSize - w) / 2, border + PersonRenderer.symbolSize / 2 + 4);
+		}
 		g2.dispose();
 	}
 }

@@ -107,10 +107,13 @@ public class FileJobsTest {
 		byte[] head = Files.readAllBytes(png.toPath());
 		assertEquals((byte) 137, head[0]);
 
-		Pedigree loaded = new Pedigree();
-		Layout layout = new Layout(40, 100);
-		new PNG().importInto(png.getPath(), loaded, layout);
-		assertEquals(before, describe(loaded, layout));
+		PedigreeFrame g = newFrame();
+		Thread t = chooseFile(Strings.get("menu_item_open"), png);
+		clickMenu(g, "Pedigree", Strings.get("menu_item_load_file"));
+		t.join();
+		assertEquals(before, describe(g.getPedigree(), g.getPedigreePanel().getPedigreeLayout()));
+		assertEquals(png.getCanonicalPath(), g.getPedigree().getFileName());
+		assertNotNull("legend of the two genotypes", g.getLegendPanel());
 	}
 
 	/** Picks a file in the next file dialog with the given title, as a user would. */
