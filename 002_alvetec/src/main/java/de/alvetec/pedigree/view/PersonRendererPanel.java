@@ -1,5 +1,7 @@
 package de.alvetec.pedigree.view;
 
+import de.alvetec.pedigree.Strings;
+import de.alvetec.pedigree.model.Person;
 import de.alvetec.pedigree.view.container.PedigreePanel;
 import de.alvetec.pedigree.view.person.PersonRenderer;
 
@@ -9,11 +11,15 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
- * One legend entry: a person symbol with its text, sized to what the renderer draws.
+ * One legend entry: a person symbol with its text, sized to what the renderer draws. A double
+ * click edits the text, the description of the genotype that the pedigree file carries.
  */
 public class PersonRendererPanel extends JPanel {
 	private final PersonRenderer renderer;
@@ -26,6 +32,21 @@ public class PersonRendererPanel extends JPanel {
 		if (g != null) {
 			computeSizeWith(g);
 		}
+		// a double click edits the description of the genotype this entry stands for
+		addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				Person p = (Person) renderer.getRenderable();
+				String text = e.getClickCount() == 2 ? JOptionPane.showInputDialog(pedPanel,
+						Strings.get("legend_description"), p.getComment()) : null;
+				if (text != null) {
+					p.setComment(text);
+					computeSizeWith(pedPanel.getGraphics());
+					getParent().revalidate();
+					getParent().repaint();
+				}
+			}
+		});
 	}
 
 	/** Sizes the panel to the renderer's drawing, measured with g. */

@@ -237,6 +237,18 @@ public class DrawingJobsTest {
 		assertEquals(3, Dialogs.all(f.getLegendPanel(), PersonRendererPanel.class).size());
 		assertEquals(Strings.get("genotype") + " 1", f.getPedigree().getGenotypeRepresentatives()[0].getComment());
 
+		// J13: a double click on a legend entry edits the genotype's description, which the text format carries
+		PersonRendererPanel second = Dialogs.all(f.getLegendPanel(), PersonRendererPanel.class).get(1);
+		Thread edit = Dialogs.answer(javax.swing.UIManager.getString("OptionPane.inputDialogTitle"), d -> {
+			Dialogs.find(d, JTextField.class, null).setText("deafness");
+			Dialogs.click(d, "OK");
+		});
+		onEdt(() -> second.dispatchEvent(new MouseEvent(second, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
+		edit.join();
+		java.io.StringWriter sw = new java.io.StringWriter();
+		new de.alvetec.pedigree.io.formats.Serializer().serialize(f.getPedigree(), f.getPedigreePanel().getPedigreeLayout(), sw);
+		assertTrue(sw.toString().contains("C\t1\tdeafness\t"));
+
 		// lowering asks first; "No" keeps the count
 		answers.clear();
 		chain(answers, title, problem, new String[] { "1" }, 0);
