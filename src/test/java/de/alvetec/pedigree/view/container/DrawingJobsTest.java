@@ -114,6 +114,13 @@ public class DrawingJobsTest {
 		assertFalse(p.getPersons().contains(added));
 		key(f, KeyEvent.VK_Y, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(p.getPersons().contains(added));
+
+		// a rubber band from an empty cell selects both, and Delete removes them
+		mouse(pp, MouseEvent.MOUSE_DRAGGED, new Point(5, 5), InputEvent.BUTTON1_DOWN_MASK);
+		mouse(pp, MouseEvent.MOUSE_DRAGGED, new Point(420, 290), InputEvent.BUTTON1_DOWN_MASK);
+		mouse(pp, MouseEvent.MOUSE_RELEASED, new Point(420, 290), 0);
+		key(f, KeyEvent.VK_DELETE, 0);
+		assertTrue(p.isEmpty());
 	}
 
 	@Test
