@@ -22,7 +22,12 @@ public class Dialogs {
 						for (Window w : Window.getWindows())
 							if (!done[0] && w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
 								done[0] = true;
-								act.accept((Dialog) w);
+								try {
+									act.accept((Dialog) w);
+								} catch (RuntimeException | AssertionError e) {
+									w.dispose(); // a failed answer must not leave the program waiting
+									throw e;
+								}
 							}
 					});
 				} catch (Exception e) {

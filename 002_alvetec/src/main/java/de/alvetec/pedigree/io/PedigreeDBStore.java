@@ -476,9 +476,10 @@ public class PedigreeDBStore {
 						@Override
 						public void valueChanged(ListSelectionEvent event) {
 							// Intermediate events while the selection is still changing are
-							// ignored, so each preview is loaded once.
-							if (event.getValueIsAdjusting()) return;
+							// ignored, so each preview is loaded once. Typing in the search field
+							// clears the selection, which leaves nothing to preview.
 							DBValue selected = pedigreeList.getFilteredList().getSelectedValue();
+							if (event.getValueIsAdjusting() || selected == null) return;
 							int pedigree_id = (int) selected.getKey();
 							BufferedImage bi = loadPreview(pedigree_id);
 							if (bi != null) {

@@ -102,8 +102,9 @@ public class DatabaseInsideTest {
 		// J26: load the first one back, through the filtered list
 		PedigreeFrame g = newFrame();
 		Thread t = Dialogs.answer(Strings.get("menu_item_load_db"), d -> {
-			Dialogs.find(d, JTextField.class, null).setText("7001");
 			JList<?> list = Dialogs.find(d, JList.class, null);
+			list.setSelectedIndex(0); // the preview of the first, then the filter clears the selection
+			Dialogs.find(d, JTextField.class, null).setText("7001");
 			list.setSelectedIndex(0);
 			Dialogs.click(d, Strings.get("OK"));
 		});
