@@ -227,6 +227,22 @@ public class DrawingJobsTest {
 		mouse(pp, MouseEvent.MOUSE_CLICKED, center(f, b), 0);
 		assertNotNull(a.getRelationshipWith(b));
 		assertNull(pp.activeMouseAction);
+
+		// Ctrl+P on a third person, then clicks on both parents
+		Person c = place(f, "C", Gender.MALE, 4, 2);
+		mouse(pp, MouseEvent.MOUSE_MOVED, center(f, c), 0);
+		key(f, KeyEvent.VK_P, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(Strings.get("tooltip-select-first-parent"), pp.activeMouseAction.getToolTip());
+		mouse(pp, MouseEvent.MOUSE_CLICKED, center(f, a), 0);
+		mouse(pp, MouseEvent.MOUSE_CLICKED, center(f, b), 0);
+		assertTrue(a.getRelationshipWith(b).hasChild(c));
+
+		// Ctrl+D changes the life state, Ctrl+S links softly
+		key(f, KeyEvent.VK_D, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(de.alvetec.pedigree.model.LifeState.DECEASED, c.getLifestate());
+		key(f, KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
+		mouse(pp, MouseEvent.MOUSE_CLICKED, center(f, a), 0);
+		assertNotNull(c.getSoftRelationshipWith(a));
 	}
 
 	@Test
