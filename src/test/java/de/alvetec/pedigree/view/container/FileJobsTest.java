@@ -144,6 +144,7 @@ public class FileJobsTest {
 	public void exportsWriteEveryFormatAndTextAndPedImportBack() throws Exception {
 		PedigreeFrame f = family();
 		Pedigree p = f.getPedigree();
+		SwingUtilities.invokeAndWait(f::activateLegend);
 		String before = describe(p, f.getPedigreePanel().getPedigreeLayout());
 		File dir = Files.createTempDirectory("export").toFile();
 
@@ -155,7 +156,9 @@ public class FileJobsTest {
 			t.join();
 			assertTrue(format[1], new String(Files.readAllBytes(out.toPath()), "ISO-8859-1").startsWith(format[2]));
 		}
-		assertTrue(new String(Files.readAllBytes(new File(dir, "x.svg").toPath()), "UTF-8").contains("II.1 Kid"));
+		String svg = new String(Files.readAllBytes(new File(dir, "x.svg").toPath()), "UTF-8");
+		assertTrue(svg.contains("II.1 Kid"));
+		assertTrue("legend", svg.contains(">" + Strings.get("genotype_carrier")));
 
 		for (PedigreeExporter pe : PedigreeExporter.LIST) {
 			if (!(pe instanceof PedigreeImporter)) continue;
