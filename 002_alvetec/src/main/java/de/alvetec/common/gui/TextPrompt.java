@@ -2,8 +2,6 @@ package de.alvetec.common.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.event.FocusEvent;
-import java.awt.event.FocusListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -14,7 +12,7 @@ import javax.swing.text.JTextComponent;
 /**
  * A hint shown inside a text component while it is empty.
  */
-public class TextPrompt extends JLabel implements DocumentListener, FocusListener {
+public class TextPrompt extends JLabel implements DocumentListener {
 	private final JTextComponent component;
 
 	public TextPrompt(String text, JTextComponent component) {
@@ -26,7 +24,6 @@ public class TextPrompt extends JLabel implements DocumentListener, FocusListene
 		component.setLayout(new BorderLayout());
 		component.add(this);
 		component.getDocument().addDocumentListener(this);
-		component.addFocusListener(this);
 		update();
 	}
 
@@ -54,14 +51,6 @@ public class TextPrompt extends JLabel implements DocumentListener, FocusListene
 	}
 
 	public void changedUpdate(DocumentEvent e) {
-		update();
-	}
-
-	public void focusGained(FocusEvent e) {
-		update();
-	}
-
-	public void focusLost(FocusEvent e) {
 		update();
 	}
 }
