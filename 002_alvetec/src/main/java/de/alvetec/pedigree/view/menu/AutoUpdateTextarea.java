@@ -1,32 +1,18 @@
 package de.alvetec.pedigree.view.menu;
 
 import javax.swing.JTextArea;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * A text area that shows getValue and hands every edit to setValue.
  */
-public abstract class AutoUpdateTextarea extends JTextArea implements DocumentListener {
+public abstract class AutoUpdateTextarea extends JTextArea {
 
 	public AutoUpdateTextarea() {
 		setText(getValue());
-		getDocument().addDocumentListener(this);
+		getDocument().addDocumentListener(new EditForwarder(this, this::setValue));
 	}
 
 	protected abstract String getValue();
 
 	protected abstract void setValue(String val);
-
-	public void insertUpdate(DocumentEvent e) {
-		setValue(getText());
-	}
-
-	public void removeUpdate(DocumentEvent e) {
-		setValue(getText());
-	}
-
-	public void changedUpdate(DocumentEvent e) {
-		setValue(getText());
-	}
 }

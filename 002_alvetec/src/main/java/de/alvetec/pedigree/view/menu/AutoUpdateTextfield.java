@@ -1,33 +1,19 @@
 package de.alvetec.pedigree.view.menu;
 
 import javax.swing.JTextField;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 /**
  * A text field that shows getValue and hands every edit to setValue.
  */
-public abstract class AutoUpdateTextfield extends JTextField implements DocumentListener {
+public abstract class AutoUpdateTextfield extends JTextField {
 
 	public AutoUpdateTextfield() {
 		super(20);
 		setText(getValue());
-		getDocument().addDocumentListener(this);
+		getDocument().addDocumentListener(new EditForwarder(this, this::setValue));
 	}
 
 	protected abstract String getValue();
 
 	protected abstract void setValue(String val);
-
-	public void insertUpdate(DocumentEvent e) {
-		setValue(getText());
-	}
-
-	public void removeUpdate(DocumentEvent e) {
-		setValue(getText());
-	}
-
-	public void changedUpdate(DocumentEvent e) {
-		setValue(getText());
-	}
 }
