@@ -20,19 +20,23 @@ public class ScreenUtilities {
 		return GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
 	}
 
+	private static Rectangle screenBounds(Component c) {
+		return getGraphicsDevice(c).getDefaultConfiguration().getBounds();
+	}
+
 	/** The given shares of the default screen's width and height. */
 	public static Dimension getRelativeDimension(double width, double height) {
-		Rectangle screen = getGraphicsDevice(null).getDefaultConfiguration().getBounds();
+		Rectangle screen = screenBounds(null);
 		return new Dimension((int) (screen.width * width), (int) (screen.height * height));
 	}
 
 	public static void setSizeRelative(Window w, double width, double height) {
-		Rectangle screen = getGraphicsDevice(w).getDefaultConfiguration().getBounds();
+		Rectangle screen = screenBounds(w);
 		w.setSize((int) (screen.width * width), (int) (screen.height * height));
 	}
 
 	public static void centerWindowOnScreen(Window w) {
-		Rectangle screen = getGraphicsDevice(w).getDefaultConfiguration().getBounds();
+		Rectangle screen = screenBounds(w);
 		w.setLocation(screen.x + (screen.width - w.getWidth()) / 2, screen.y + (screen.height - w.getHeight()) / 2);
 	}
 
