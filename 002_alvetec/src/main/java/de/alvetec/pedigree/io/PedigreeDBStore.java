@@ -150,7 +150,7 @@ public class PedigreeDBStore {
 				for (String label : personLabels) {
 					DBValue value = state.get(label);
 					if (value.getValue() != Boolean.TRUE) {
-						state.hasError(label);
+						state.check(label, false);
 						return false;
 					}
 				}

@@ -132,6 +132,32 @@ public class DatabaseInsideTest {
 	}
 
 	@Test
+	public void storeDialogMarksTheUntickedPerson() throws Exception {
+		PedigreeFrame f = newFrame();
+		Person eva = patient(f, "Eva", Gender.FEMALE, 1, 7001, true);
+		new ActionAddRelationship(eva, patient(f, "Max", Gender.MALE, 5, 7002, false), false, f).actionPerformed(null);
+		String title = Strings.get("pedigree_store_to_database");
+		Thread[] again = new Thread[1];
+		String[] marked = { "" };
+		Thread t = Dialogs.answer(title, d -> {
+			Dialogs.find(d, JList.class, null).setSelectedIndex(0);
+			Dialogs.all(d, JCheckBox.class).get(0).setSelected(true);
+			again[0] = Dialogs.answer(title, e -> {
+				for (JCheckBox c : Dialogs.all(e, JCheckBox.class))
+					if (c.isBorderPainted() && ((javax.swing.border.LineBorder) c.getBorder()).getLineColor().equals(java.awt.Color.RED))
+						marked[0] += c.getText();
+				Dialogs.click(e, Strings.get("Cancel"));
+			});
+			Dialogs.click(d, Strings.get("OK"));
+		});
+		clickMenu(f, "Pedigree", "Save");
+		t.join();
+		again[0].join();
+		assertEquals("+ 7002: Test, Max", marked[0]);
+		assertNull(f.getPedigree().getPedigreeDatabaseID());
+	}
+
+	@Test
 	public void storeRefusesWrongPatientIds() throws Exception {
 		String[][] cases = { { "", "pedigree_zero_index" }, { "7001i 7002i", "pedigree_multi_index" },
 				{ "7999i", "pedigree_index_notin_erp" }, { "7001i 7998", "pedigree_patient_notin_erp" },

@@ -75,18 +75,21 @@ public class DrawingJobsTest {
 		onEdt(() -> javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath());
 	}
 
+	/** Drags the palette's symbol with the given index to a point of the drawing. */
+	static void dropFromPalette(PedigreeFrame f, int symbol, Point inPanel) throws Exception {
+		ShapePanel shape = Dialogs.all(f.getContentPane(), ShapePanel.class).get(symbol);
+		Point[] at = new Point[1];
+		onEdt(() -> at[0] = SwingUtilities.convertPoint(f.getPedigreePanel(), inPanel, shape));
+		mouse(shape, MouseEvent.MOUSE_DRAGGED, at[0], InputEvent.BUTTON1_DOWN_MASK);
+		mouse(shape, MouseEvent.MOUSE_RELEASED, at[0], 0);
+		closeMenus();
+	}
+
 	@Test
 	public void dragFromPaletteAddsPersonAndDragMovesIt() throws Exception {
 		PedigreeFrame f = newFrame();
 		PedigreePanel pp = f.getPedigreePanel();
-		java.util.List<ShapePanel> shapes = Dialogs.all(f.getContentPane(), ShapePanel.class);
-		ShapePanel affectedMale = shapes.get(5); // male, affected
-		Point inPanel = new Point(205, 250);
-		Point[] at = new Point[1];
-		onEdt(() -> at[0] = SwingUtilities.convertPoint(pp, inPanel, affectedMale));
-		mouse(affectedMale, MouseEvent.MOUSE_DRAGGED, at[0], InputEvent.BUTTON1_DOWN_MASK);
-		mouse(affectedMale, MouseEvent.MOUSE_RELEASED, at[0], 0);
-		closeMenus();
+		dropFromPalette(f, 5, new Point(205, 250)); // male, affected
 		Pedigree p = f.getPedigree();
 		assertEquals(1, p.getPersons().size());
 		Person added = p.getPersons().iterator().next();

@@ -181,6 +181,7 @@ public class FileJobsTest {
 	@Test
 	public void loadingPngWithoutPedigreeOrMissingFileShowsError() throws Exception {
 		PedigreeFrame f = newFrame();
+		f.getPedigree().setNumberOfGenotypes(3);
 		File plain = File.createTempFile("plain", ".png");
 		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", plain);
 		for (File file : new File[] { plain, new File(plain.getPath() + "-missing.png") }) {
@@ -196,6 +197,10 @@ public class FileJobsTest {
 			assertTrue(file.getName(), error[0]);
 			assertTrue(f.getPedigree().isEmpty());
 		}
+		// the program works on with the empty pedigree it now holds
+		assertEquals(16, Dialogs.all(f.getContentPane(), de.alvetec.pedigree.view.ShapePanel.class).size());
+		DrawingJobsTest.dropFromPalette(f, 5, new java.awt.Point(205, 250));
+		assertEquals(1, f.getPedigree().getPersons().size());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package de.alvetec.pedigree.view.undo;
 
 import de.alvetec.pedigree.Strings;
+import de.alvetec.pedigree.model.Pedigree;
 import de.alvetec.pedigree.view.Renderer;
 import de.alvetec.pedigree.view.layout.Layout;
 
@@ -12,11 +13,13 @@ public class UndoablePersonMove extends AbstractUndoableAction {
     Point prev;
     Point post;
     Layout l;
+    Pedigree pedigree;
 
 
-    public UndoablePersonMove(Renderer r, Point previousPosition,  Layout l) {
+    public UndoablePersonMove(Renderer r, Point previousPosition,  Layout l, Pedigree pedigree) {
         this.r=r;
         this.l=l;
+        this.pedigree=pedigree;
         // Copied so that later changes to the caller's Point cannot shift the undo target.
         this.prev= new Point(previousPosition);
     }
@@ -24,6 +27,7 @@ public class UndoablePersonMove extends AbstractUndoableAction {
     @Override
     public void undo() {
         l.placeAt(r,prev.x,prev.y);
+        l.setAutomaticLabels(pedigree);
     }
 
     @Override
@@ -43,6 +47,7 @@ public class UndoablePersonMove extends AbstractUndoableAction {
     @Override
     public void redo() {
         l.placeAt(r,post.x,post.y);
+        l.setAutomaticLabels(pedigree);
     }
 
 }

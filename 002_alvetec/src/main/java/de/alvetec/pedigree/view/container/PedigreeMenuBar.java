@@ -756,6 +756,8 @@ public class PedigreeMenuBar extends JMenuBar
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// The cleared pedigree is shown and worked on.
+			p.setSilent(false);
 			JOptionPane.showMessageDialog(parent, Strings.get("error_open_text"), Strings.get("error_open_title"),
 				JOptionPane.ERROR_MESSAGE);
 		}

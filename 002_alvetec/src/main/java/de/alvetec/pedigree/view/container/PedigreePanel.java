@@ -18,6 +18,8 @@ import de.alvetec.pedigree.view.Renderer;
 import de.alvetec.pedigree.view.RendererCache;
 import de.alvetec.pedigree.view.ShapePanel;
 import de.alvetec.pedigree.view.layout.Layout;
+import de.alvetec.pedigree.view.layout.LayoutInfo;
+import de.alvetec.pedigree.view.layout.RelationInfo;
 import de.alvetec.pedigree.view.menu.actions.ActionRemovePerson;
 import de.alvetec.pedigree.view.mouseactions.MouseAction;
 import de.alvetec.pedigree.view.mouseactions.MouseAddRelationship;
@@ -414,6 +416,12 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 				cr.height = Math.max(tgt.height + tgt.y, cr.height);
 			}
 		}
+		// The partner lines run below the persons, at the height their last paint gave them.
+		for (Relationship rel : pedigree.getRelations()) {
+			LayoutInfo li = layout.getLayoutInfo(RendererCache.getRenderer(rel));
+			if (li instanceof RelationInfo)
+				cr.height = Math.max(cr.height, ((RelationInfo) li).horizY + 2);
+		}
 		if (Main.RENDERING_STYLE == RenderingStyle.DIAN) {
 			// Widens the frame by one grid column to the left to leave room for the generation
 			// marks that paint draws at x 0.
@@ -524,6 +532,10 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 	     g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
 	                         RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 
+	      // Unrounded glyph advances: labels as wide as PersonRenderer measures them at any scale
+	     g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS,
+	                         RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+
 	      // Normalize strokes
 	     g2.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL,
 	                             RenderingHints.VALUE_STROKE_NORMALIZE);
@@ -557,6 +569,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 			generations.add((int)generationP.getY());
 			
 			el.setSelected(selectedElements.contains(el));
+			el.setHovered(el == lastHoverElement);
 			el.renderTo(g2, layout);
 		}
 
@@ -890,7 +903,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 			if (wasJustAdded(r)) {
 				cua.done(new UndoablePersonAdd(r, layout, pedigree));
 			} else {
-				cua.done(new UndoablePersonMove(r, position, layout));
+				cua.done(new UndoablePersonMove(r, position, layout, pedigree));
 			}
 			position.x += deltaX;
 			position.y += deltaY;

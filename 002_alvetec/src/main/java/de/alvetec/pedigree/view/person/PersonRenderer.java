@@ -18,6 +18,7 @@ import java.awt.Graphics2D;
 import java.awt.GraphicsDevice;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
 
 import javax.swing.JPanel;
@@ -233,7 +234,10 @@ public class PersonRenderer extends Renderer {
 
 	@Override
 	public Rectangle getRenderingSize(Graphics2D g) {
-		TextLayout tl = new TextLayout("Xy", textFont, g.getFontRenderContext());
+		// Measured with fractional metrics, as the pedigree panel draws, so that a label takes the
+		// same room at every scale of a picture.
+		FontRenderContext frc = new FontRenderContext(null, true, true);
+		TextLayout tl = new TextLayout("Xy", textFont, frc);
 		int lineHeight = (int) (tl.getAscent() + tl.getDescent()) + padding;
 
 		int numLines = 0;
@@ -241,7 +245,7 @@ public class PersonRenderer extends Renderer {
 		for (String line : getText()) {
 			if (line.trim().length() > 0) {
 				numLines++;
-				widthOfText = Math.max(widthOfText, new TextLayout(line, textFont, g.getFontRenderContext()).getAdvance());
+				widthOfText = Math.max(widthOfText, new TextLayout(line, textFont, frc).getAdvance());
 			}
 		}
 
@@ -269,6 +273,8 @@ public class PersonRenderer extends Renderer {
 
 		if (person.isIndexPatient()) {
 			leftOverhang = -40;
+			// The index arrow's tail reaches 10 px below the symbol.
+			totalHeight = Math.max(totalHeight, symbolSize + 10);
 		}
 
 		return new Rectangle(leftOverhang, topOverhang, totalWidth, totalHeight);
