@@ -98,6 +98,8 @@ public class FileJobsTest {
 		PedigreeFrame f = family();
 		Pedigree p = f.getPedigree();
 		p.setNumberOfGenotypes(2);
+		int plain = darkPixels(f);
+		new de.alvetec.pedigree.view.menu.actions.ActionAddSoftRelationship(named(f, "Dad"), named(f, "Mum"), f).actionPerformed(null);
 		String before = describe(p, f.getPedigreePanel().getPedigreeLayout());
 
 		File png = File.createTempFile("pedigree", ".png");
@@ -106,6 +108,7 @@ public class FileJobsTest {
 		assertFalse(UndoManagerAccess.unsaved(f));
 		byte[] head = Files.readAllBytes(png.toPath());
 		assertEquals((byte) 137, head[0]);
+		assertTrue("the soft relationship's arc lies in the picture", darkPixels(f) > plain + 10);
 
 		PedigreeFrame g = newFrame();
 		Thread t = chooseFile(Strings.get("menu_item_open"), png);
@@ -114,6 +117,24 @@ public class FileJobsTest {
 		assertEquals(before, describe(g.getPedigree(), g.getPedigreePanel().getPedigreeLayout()));
 		assertEquals(png.getCanonicalPath(), g.getPedigree().getFileName());
 		assertNotNull("legend of the two genotypes", g.getLegendPanel());
+	}
+
+	/** Counts the dark pixels of the picture that a save or an export draws. */
+	static int darkPixels(PedigreeFrame f) throws Exception {
+		int[] n = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			PedigreePanel clone = f.getPedigreePanel().createClippedClone();
+			PedigreeMenuBar.createImagePanel(f, clone, false);
+			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(clone.getWidth(), clone.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+			java.awt.Graphics g = img.getGraphics();
+			g.setColor(java.awt.Color.WHITE);
+			g.fillRect(0, 0, img.getWidth(), img.getHeight());
+			clone.paint(g);
+			for (int x = 0; x < img.getWidth(); x++)
+				for (int y = 0; y < img.getHeight(); y++)
+					if ((img.getRGB(x, y) & 0xff) < 128) n[0]++;
+		});
+		return n[0];
 	}
 
 	/** Picks a file in the next file dialog with the given title, as a user would. */

@@ -20,6 +20,7 @@ import de.alvetec.pedigree.view.ShapePanel;
 import de.alvetec.pedigree.view.layout.Layout;
 import de.alvetec.pedigree.view.layout.LayoutInfo;
 import de.alvetec.pedigree.view.layout.RelationInfo;
+import de.alvetec.pedigree.view.layout.SoftRelationInfo;
 import de.alvetec.pedigree.view.menu.actions.ActionRemovePerson;
 import de.alvetec.pedigree.view.mouseactions.MouseAction;
 import de.alvetec.pedigree.view.mouseactions.MouseAddRelationship;
@@ -422,6 +423,13 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 			if (li instanceof RelationInfo)
 				cr.height = Math.max(cr.height, ((RelationInfo) li).horizY + 2);
 		}
+		// The soft relationships' arcs rise above the persons, never past their control points 20 px
+		// above the ends.
+		for (SoftRelationship rel : pedigree.getSoftRelationships()) {
+			LayoutInfo li = layout.getLayoutInfo(RendererCache.getRenderer(rel));
+			if (li instanceof SoftRelationInfo)
+				cr.y = Math.min(cr.y, Math.min(((SoftRelationInfo) li).p1connector.y, ((SoftRelationInfo) li).p2connector.y) - 20);
+		}
 		if (Main.RENDERING_STYLE == RenderingStyle.DIAN) {
 			// Widens the frame by one grid column to the left to leave room for the generation
 			// marks that paint draws at x 0.
@@ -479,10 +487,15 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 		// The anonymous subclass makes getClass() differ from PedigreePanel. The clone therefore
 		// skips building the shape palette, and getPreferredSize returns the fixed size set below
 		// instead of refitting.
+		// Shifting the persons snaps them to the grid, which swallows restY of the shift when the
+		// frame's top is a soft relationship's arc. The clone draws that much lower instead.
+		final int restY = Math.floorMod(-fitFrame.y, layout.getGridY());
 		PedigreePanel ppclone = new PedigreePanel(pedigree, parent) {
 			@Override
 			public void paint(Graphics g) {
+				g.translate(0, restY);
 				super.paint(g);
+				g.translate(0, -restY);
 			}
 		};
 		// The layout is cloned so that shifting the origin moves only the clone's elements and
