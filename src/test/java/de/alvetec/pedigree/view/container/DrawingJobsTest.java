@@ -325,15 +325,23 @@ public class DrawingJobsTest {
 	}
 
 	static boolean hasRed(PedigreeFrame f) throws Exception {
-		BufferedImage img = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
+		return pixels(f.getPedigreePanel(), 600, 400, rgb -> new Color(rgb).equals(Color.red)) > 0;
+	}
+
+	/** Paints the panel on white, as big as given, and counts the pixels that match. */
+	static int pixels(javax.swing.JPanel panel, int width, int height, java.util.function.IntPredicate match) throws Exception {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		onEdt(() -> {
 			java.awt.Graphics2D g = img.createGraphics();
-			g.setClip(0, 0, 600, 400);
-			f.getPedigreePanel().paint(g);
+			g.setColor(Color.white);
+			g.fillRect(0, 0, width, height);
+			g.setClip(0, 0, width, height);
+			panel.paint(g);
 		});
-		for (int x = 0; x < 600; x++)
-			for (int y = 0; y < 400; y++)
-				if (new Color(img.getRGB(x, y)).equals(Color.red)) return true;
-		return false;
+		int n = 0;
+		for (int x = 0; x < width; x++)
+			for (int y = 0; y < height; y++)
+				if (match.test(img.getRGB(x, y))) n++;
+		return n;
 	}
 }

@@ -121,20 +121,12 @@ public class FileJobsTest {
 
 	/** Counts the dark pixels of the picture that a save or an export draws. */
 	static int darkPixels(PedigreeFrame f) throws Exception {
-		int[] n = new int[1];
+		PedigreePanel[] clone = new PedigreePanel[1];
 		SwingUtilities.invokeAndWait(() -> {
-			PedigreePanel clone = f.getPedigreePanel().createClippedClone();
-			PedigreeMenuBar.createImagePanel(f, clone, false);
-			java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(clone.getWidth(), clone.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
-			java.awt.Graphics g = img.getGraphics();
-			g.setColor(java.awt.Color.WHITE);
-			g.fillRect(0, 0, img.getWidth(), img.getHeight());
-			clone.paint(g);
-			for (int x = 0; x < img.getWidth(); x++)
-				for (int y = 0; y < img.getHeight(); y++)
-					if ((img.getRGB(x, y) & 0xff) < 128) n[0]++;
+			clone[0] = f.getPedigreePanel().createClippedClone();
+			PedigreeMenuBar.createImagePanel(f, clone[0], false);
 		});
-		return n[0];
+		return DrawingJobsTest.pixels(clone[0], clone[0].getWidth(), clone[0].getHeight(), rgb -> (rgb & 0xff) < 128);
 	}
 
 	/** Picks a file in the next file dialog with the given title, as a user would. */
