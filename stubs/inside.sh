@@ -11,7 +11,7 @@ export DEBIAN_FRONTEND=noninteractive
 
 DB=pedigree DBUSER=pedigree DBPASS=pedigree
 HOTFOLDER=${HOTFOLDER:-/var/tmp/easydb-hotfolder}
-KEY=REPLACE_ME_KEY16   # InsideAlveTec.KEY
+KEY=REPLACE_ME_KEY16   # the record's key; the program takes it from PEDIGREE_CREDENTIALS_KEY
 
 if [[ ${1:-} == stop ]]; then
   pkill -f 'dnsmasq.*pedigree_credentials' || true

@@ -22,7 +22,8 @@ public class DefaultIcon {
 		if (is == null)
 			return false;
 		BufferedImage bi = null;
-		try {
+		// ImageIO.read leaves the stream open, so it is closed here.
+		try (is) {
 			bi = ImageIO.read(is);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -35,11 +35,12 @@ public class HelpDialog extends JFrame {
 		// Without a charset argument, the platform default encoding decodes the file.
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		StringBuffer text = new StringBuffer();
-		try {
+		try (br) {
 			String line;	
-			// readLine strips line ends, so the lines are joined directly.
+			// readLine strips line ends, so each is put back; the HTML shows it as a space, and
+			// the words at a line break stay apart.
 			while ((line = br.readLine()) != null)
-				text.append(line);
+				text.append(line).append('\n');
 		} catch (IOException e) {
 			// On a read error, the text read so far is still shown.
 			e.printStackTrace();

@@ -5,9 +5,13 @@ import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -31,7 +35,15 @@ public class InsideAlveTec {
 	
 	private static HashMap<String, String> credentials = new HashMap<String, String>();
 	
-	static final byte[] KEY = "REPLACE_ME_KEY16".getBytes();
+	/**
+	 * The key of the credentials record is a setting of the machine, the environment variable
+	 * PEDIGREE_CREDENTIALS_KEY, and no part of the program. Without it the program runs outside.
+	 */
+	static final byte[] KEY = System.getenv().getOrDefault("PEDIGREE_CREDENTIALS_KEY", "").getBytes();
+
+	/** The connections handed out and not yet collected; those still open are closed at exit. */
+	private static final Set<Connection> connections = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Connection, Boolean>()));
+	private static boolean hookAdded = false;
 	
 	// Database credentials are read from an AES-encrypted DNS TXT record.
 	static {
@@ -107,25 +119,38 @@ public class InsideAlveTec {
 		// A credential that was never loaded becomes the text "null" in this URL.
 		final String connString = URLPREFIX + credentials.get("HOST") + ":" + credentials.get("PORT") + "/" + credentials.get("DBNAME") + "?ApplicationName=" + appName;
 		Connection con = DriverManager.getConnection(connString, credentials.get("USER"), credentials.get("PASS"));
-		con.prepareStatement("SET client_encoding='UTF8'").execute();
-		if (search_path != null)
-			con.prepareStatement("SET search_path=" + search_path).execute();
+		// The statements are closed after use; a failing one closes the connection too.
+		try (Statement st = con.createStatement()) {
+			st.execute("SET client_encoding='UTF8'");
+			if (search_path != null)
+				st.execute("SET search_path=" + search_path);
+			
+			// The session time zone is fixed, so timestamps come back the same on every client.
+			st.execute("SET TIMEZONE='Europe/Berlin'");
+		} catch (SQLException e) {
+			con.close();
+			throw e;
+		}
 		
-		// The session time zone is fixed, so timestamps come back the same on every client.
-		con.prepareStatement("SET TIMEZONE='Europe/Berlin'").execute();
-		
-		final Connection con_ = con;
-		// Every call registers its own hook, so each connection handed out is closed at JVM exit
-		// even if the caller never closes it.
-		Runtime.getRuntime().addShutdownHook(new Thread("Disconnect SQL") {
-			public void run() {
-				try {
-					con_.close();
-				} catch (SQLException e) {
-					e.printStackTrace();
+		connections.add(con);
+		// One hook, added by the first call, closes at JVM exit each connection handed out and
+		// still open, even if the caller never closed it.
+		if (!hookAdded) {
+			hookAdded = true;
+			Runtime.getRuntime().addShutdownHook(new Thread("Disconnect SQL") {
+				public void run() {
+					synchronized (connections) {
+						for (Connection con_ : connections) {
+							try {
+								con_.close();
+							} catch (SQLException e) {
+								e.printStackTrace();
+							}
+						}
+					}
 				}
-			}
-		});
+			});
+		}
 		return con;
 	}
 }

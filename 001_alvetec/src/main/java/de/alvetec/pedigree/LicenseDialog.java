@@ -31,10 +31,10 @@ public class LicenseDialog extends JFrame {
 		InputStream is = getClass().getClassLoader().getResourceAsStream(Branding.getBrandedPath() + "/PedigreeLicense");
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		StringBuffer text = new StringBuffer();
-		try {
+		try (br) {
 			String line;	
 			while ((line = br.readLine()) != null)
-				text.append(line);
+				text.append(line).append('\n');
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -59,7 +59,13 @@ public class PedigreeEasyStore{
 					final File tmpFile = File.createTempFile("pedigree_", "pdf");
 					// The PDF is rendered once, at twice the panel's preferred size, and copied
 					// for every sample.
-					new PDF().export(pedigree, exportablePanel.getNormalizedLayout(), imagePanel, tmpFile.toString(), imagePanel.getPreferredSize().width * 2, imagePanel.getPreferredSize().height * 2);
+					try {
+						new PDF().export(pedigree, exportablePanel.getNormalizedLayout(), imagePanel, tmpFile.toString(), imagePanel.getPreferredSize().width * 2, imagePanel.getPreferredSize().height * 2);
+					} catch (Exception e) {
+						// A failed export leaves no temporary file behind.
+						tmpFile.delete();
+						throw e;
+					}
 
 					/*
 					 * for each sample set the respective pedigree

@@ -497,11 +497,15 @@ public class PedigreeDBStore {
 						}
 					});
 					dialog.setVisible(true);
-					// Cancel returns null; an SQL error shows a message and also returns null.
+					// Cancel, or OK with no pedigree chosen, returns null; an SQL error shows a
+					// message and also returns null.
 					if (!dialog.closedWithOK()) {
 						return null;
 					}
 					DBValue sel = pedigreeList.getSelectedItem();
+					if (sel == null) {
+						return null;
+					}
 					int pedigree_id = (int)sel.getKey();
 
 					// Runs on a new connection while the list's connection is still open.

@@ -4,6 +4,7 @@ import de.alvetec.pedigree.Strings;
 import de.alvetec.pedigree.view.container.PedigreePanel;
 
 import java.awt.event.ActionEvent;
+import java.lang.ref.WeakReference;
 import java.util.Stack;
 import java.util.WeakHashMap;
 
@@ -43,11 +44,12 @@ public class UndoManager extends Stack<AbstractUndoableAction> {
 	private AbstractAction redoMenuAction =  new AbstractAction(Strings.get("redo")+" "+Strings.get("menu_item_undo_nothing")){
 		public void actionPerformed(ActionEvent e) { redo(); }
 	};
-	private PedigreePanel pp;
+	/** Held weakly, as the map's key, so that the manager does not keep its panel alive. */
+	private WeakReference<PedigreePanel> pp;
 	private boolean changed = false;
 	
 	public UndoManager(PedigreePanel pp) {
-		this.pp = pp;
+		this.pp = new WeakReference<PedigreePanel>(pp);
 	}
 	
 	public AbstractAction getUndoMenuAction() {
@@ -89,7 +91,7 @@ public class UndoManager extends Stack<AbstractUndoableAction> {
 		redo.push(ua);
 		redoMenuAction.putValue(AbstractAction.NAME, Strings.get("redo")+" "+ua.toString());
 		changed = true;			
-		pp.repaint();
+		pp.get().repaint();
 	}
 
 	/**
@@ -130,7 +132,7 @@ public class UndoManager extends Stack<AbstractUndoableAction> {
 			redoMenuAction.putValue(AbstractAction.NAME, Strings.get("redo")+" "+redo.peek().toString());
 		}
 		changed = true;			
-		pp.repaint();
+		pp.get().repaint();
 	}
 
 	/**

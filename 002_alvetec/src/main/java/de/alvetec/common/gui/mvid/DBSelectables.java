@@ -68,8 +68,9 @@ public class DBSelectables implements IMVIDSelectables {
 				result.selectables.add(new DBValue(rs.getObject(1), rs.getObject(2)));
 			}
 		} catch (SQLException e) {
-			// On an SQL error, the rows read so far are returned, possibly none.
+			// An SQL error fails the call, so that no partial list passes for the values.
 			System.err.println(e);
+			throw new RuntimeException(e);
 		}
 		return result;
 	}

@@ -2,6 +2,7 @@ package de.alvetec.pedigree.io.erp;
 
 import de.alvetec.pedigree.InsideAlveTec;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,7 +24,8 @@ public class ERPAddress {
 	 * Columns that are SQL NULL stay null.
 	 */
 	public ERPAddress(String cadr) throws SQLException {
-		try (	PreparedStatement pst = InsideAlveTec.getDatabaseConnection(null).prepareStatement("SELECT cadr,namc,hono,pstc,pobn,ccty,cdsc,odsc FROM baan.address WHERE cadr=?"); ) {
+		try (	Connection con = InsideAlveTec.getDatabaseConnection(null);
+				PreparedStatement pst = con.prepareStatement("SELECT cadr,namc,hono,pstc,pobn,ccty,cdsc,odsc FROM baan.address WHERE cadr=?"); ) {
 			pst.setString(1, cadr);
 			try (	ResultSet rs = pst.executeQuery(); ) {
 				if (rs.next()) {

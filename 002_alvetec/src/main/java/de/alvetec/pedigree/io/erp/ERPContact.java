@@ -2,6 +2,7 @@ package de.alvetec.pedigree.io.erp;
 
 import de.alvetec.pedigree.InsideAlveTec;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -23,7 +24,8 @@ public class ERPContact {
 	 * from the getters.
 	 */
 	public ERPContact(String ccnt) throws SQLException {
-		try (	PreparedStatement pst = InsideAlveTec.getDatabaseConnection(null).prepareStatement("SELECT titl,vorn,nach,telp,tefx,mail,ilng FROM baan.contact WHERE ccnt=?"); ) {
+		try (	Connection con = InsideAlveTec.getDatabaseConnection(null);
+				PreparedStatement pst = con.prepareStatement("SELECT titl,vorn,nach,telp,tefx,mail,ilng FROM baan.contact WHERE ccnt=?"); ) {
 			pst.setString(1, ccnt);
 			try (	ResultSet rs = pst.executeQuery(); ) {
 				if (rs.next()) {

@@ -2,6 +2,7 @@ package de.alvetec.pedigree.io.erp;
 
 import de.alvetec.pedigree.InsideAlveTec;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -21,7 +22,8 @@ public class ERPPatient {
 	 * is unknown, that constructor throws and no patient is created.
 	 */
 	public ERPPatient(String pati) throws SQLException {
-		try (	PreparedStatement pst = InsideAlveTec.getDatabaseConnection(null).prepareStatement("SELECT psex,bdap,ccnt,cadr,nama FROM baan.patient WHERE pati=?"); ) {
+		try (	Connection con = InsideAlveTec.getDatabaseConnection(null);
+				PreparedStatement pst = con.prepareStatement("SELECT psex,bdap,ccnt,cadr,nama FROM baan.patient WHERE pati=?"); ) {
 			pst.setString(1, pati);
 			try (	ResultSet rs = pst.executeQuery(); ) {
 				if (rs.next()) {

@@ -198,18 +198,22 @@ public class PED implements PedigreeExporter, PedigreeImporter {
 	@Override
 	public void importInto(String filename, Pedigree pedigree, Layout layout) throws IOException {
 		children.clear();
+		// Each import starts placing at the first row and column again.
+		X = 1; Y = 1; maxY = 1;
+		lastX.clear();
 		
 		HashMap<String, PEDNode> pedNodes = new HashMap<String, PEDNode>();
 		HashMap<String, Person> persons = new HashMap<String, Person>();
 		
 		pedigree.clear();
-		BufferedReader br = new BufferedReader(new FileReader(filename));
-		String line;
-		while ((line = br.readLine()) != null) {
-			PEDNode pn = new PEDNode(line);
-			// Keyed by sample ID only, so a later line with the same sample ID replaces an earlier
-			// one, even from another family.
-			pedNodes.put(pn.sampleID, pn);
+		try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
+			String line;
+			while ((line = br.readLine()) != null) {
+				PEDNode pn = new PEDNode(line);
+				// Keyed by sample ID only, so a later line with the same sample ID replaces an
+				// earlier one, even from another family.
+				pedNodes.put(pn.sampleID, pn);
+			}
 		}
 		
 		pedigree.setNumberOfGenotypes(1);
@@ -277,7 +281,7 @@ public class PED implements PedigreeExporter, PedigreeImporter {
 				
 		for (Person p : pedigree.getPersons())
 			if (layout.get(RendererCache.getRenderer(p)) == null)
-				layout.placeAtGrid(RendererCache.getRenderer(p), X, maxY + 1);
+				layout.placeAtGrid(RendererCache.getRenderer(p), X++, maxY + 1);
 		
 		for (PersonNode pn : tree.getRoots())
 			adjustParent(pn, layout);

@@ -71,33 +71,34 @@ public class PNG extends AbstractImageExporter implements PedigreeExporter, Pedi
 	 */
 	@Override
 	public void importInto(String pngFile, Pedigree pedigree, Layout layout) throws IOException {
-		FileInputStream fr = new FileInputStream(pngFile);
-		// Check if the file might be a PNG file (PNG starts with an identification byte 137)
-		if (fr.read() == 137) {
-			byte[] signature = new byte[3];
-			// Following are the three characters 'PNG' as Ascii code
-			if (fr.read(signature) == 3 && signature[0] == 80 && signature[1] == 78 && signature[2] == 71) {
-				// Search for the tEXt label
-				char[] field = new char[4];
-				char[] expected = new char[] { 't', 'E', 'X', 't' };
-				// The scan stops at the first tEXt marker anywhere in the stream. Because field
-				// starts as four NUL chars, a match needs at least four bytes read.
-				while (!Arrays.equals(field, expected)) {
-					shift(field);
-					int i = fr.read();
-					if (i < 0) {
-						// a tEXt field is not found
-						throw new RuntimeException(Strings.get("error_open_no_pcd_content"));
-					} else {
-						field[3] = (char) i;
+		try (FileInputStream fr = new FileInputStream(pngFile)) {
+			// Check if the file might be a PNG file (PNG starts with an identification byte 137)
+			if (fr.read() == 137) {
+				byte[] signature = new byte[3];
+				// Following are the three characters 'PNG' as Ascii code
+				if (fr.read(signature) == 3 && signature[0] == 80 && signature[1] == 78 && signature[2] == 71) {
+					// Search for the tEXt label
+					char[] field = new char[4];
+					char[] expected = new char[] { 't', 'E', 'X', 't' };
+					// The scan stops at the first tEXt marker anywhere in the stream. Because field
+					// starts as four NUL chars, a match needs at least four bytes read.
+					while (!Arrays.equals(field, expected)) {
+						shift(field);
+						int i = fr.read();
+						if (i < 0) {
+							// a tEXt field is not found
+							throw new RuntimeException(Strings.get("error_open_no_pcd_content"));
+						} else {
+							field[3] = (char) i;
+						}
 					}
+					// Skip the chunk's keyword up to its NUL separator; older files have an empty
+					// keyword, so only the NUL
+					while (fr.read() > 0);
+					final Serializer serializer = new Serializer();
+					// Everything after the keyword, up to the end of the file, is decoded as UTF-8.
+					serializer.deserialize(new InputStreamReader(fr, "UTF-8"), pedigree, layout);
 				}
-				// Skip an unknown byte, we assume that this is a PCD
-				fr.read();
-				final Serializer serializer = new Serializer();
-				// Everything after the skipped byte, up to the end of the file, is decoded as
-				// UTF-8.
-				serializer.deserialize(new InputStreamReader(fr, "UTF-8"), pedigree, layout);
 			}
 		}
 	}

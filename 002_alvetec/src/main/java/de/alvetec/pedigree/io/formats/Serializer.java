@@ -18,6 +18,7 @@ import java.awt.Component;
 import java.awt.Point;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -25,6 +26,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
@@ -249,10 +251,13 @@ public class Serializer implements PedigreeExporter, PedigreeImporter {
 
   private String readString(BufferedReader br) throws IOException {
     StringBuffer sb=new StringBuffer();
-    char c;
+    int c;
     // Every field, including the last one in a record, must end with a tab.
-    while((c=(char)br.read())!='\t') {
-      sb.append(c);
+    while((c=br.read())!='\t') {
+      if(c<0) {
+        throw new EOFException("Field without end in a truncated file");
+      }
+      sb.append((char)c);
     }
     return sb.toString().replaceAll("__TAB__","\t");
   }
@@ -481,6 +486,9 @@ public class Serializer implements PedigreeExporter, PedigreeImporter {
 
   @Override
   public void importInto(String filename, Pedigree pedigree, Layout layout) throws IOException {
-    deserialize(new FileReader(filename), pedigree, layout);
+    // Read as UTF-8, as export writes it, and closed also when reading fails.
+    try (FileReader fr = new FileReader(filename, StandardCharsets.UTF_8)) {
+      deserialize(fr, pedigree, layout);
+    }
   }
 }

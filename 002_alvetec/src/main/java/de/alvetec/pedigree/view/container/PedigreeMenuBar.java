@@ -69,6 +69,9 @@ public class PedigreeMenuBar extends JMenuBar
 	 */
 	private static String LAST_DIR = System.getProperty("user.home");
 
+	/** The file name of a pedigree stored in the database; Save As offers no file of it. */
+	private static final String SAVED_TO_DATABASE = "* saved to database *";
+
 	/**
 	 * Ticked from the load and genotype-count paths whenever they open the legend themselves.
 	 */
@@ -153,6 +156,9 @@ public class PedigreeMenuBar extends JMenuBar
 			m_import.add(new AbstractAction(pi.getDescription()) {
 				public void actionPerformed(ActionEvent e)
 				{
+					if (!checkUnsaved(parent))
+						return;
+
 					loadPedigreeFromFile(pedigree, parent, pi, null);
 				}
 			});
@@ -380,7 +386,9 @@ public class PedigreeMenuBar extends JMenuBar
 				}
 
 				disposeImagePanel(imagePanel);
-				UndoManager.getInstance(parent.getPedigreePanel()).markSaved();
+				// Only the pedigree PNG holds the whole pedigree; an export saves nothing.
+				if (exporter instanceof PNG)
+					UndoManager.getInstance(parent.getPedigreePanel()).markSaved();
 			}
 			catch (Exception iox)
 			{
@@ -417,7 +425,7 @@ public class PedigreeMenuBar extends JMenuBar
 
 			// A non-null marker replaces any file path once the pedigree is stored in the
 			// database.
-			pedigree.setFileName("* saved to database *");
+			pedigree.setFileName(SAVED_TO_DATABASE);
 			UndoManager.getInstance(parent.getPedigreePanel()).markSaved();
 		}
 		catch (Exception e)
@@ -575,11 +583,11 @@ public class PedigreeMenuBar extends JMenuBar
 			}
 		});
 
-		if (p.getFileName() != null)
+		if (p.getFileName() != null && !p.getFileName().equals(SAVED_TO_DATABASE))
 		{
-			// Everything from the first dot onward is replaced by the exporter's extension, so
-			// "case.ped" is offered as "case" plus that extension.
-			fc.setSelectedFile(new File(p.getFileName().replaceAll("[.].*$", exporter.getExtension())));
+			// Everything from the file name's first dot onward is replaced by the exporter's
+			// extension, so "case.ped" is offered as "case" plus that extension.
+			fc.setSelectedFile(new File(p.getFileName().replaceAll("[.][^/\\\\]*$", exporter.getExtension())));
 		}
 		else
 		{
@@ -670,6 +678,8 @@ public class PedigreeMenuBar extends JMenuBar
 		{
 			System.err.println(e);
 			e.printStackTrace();
+			// The cleared pedigree is shown and worked on.
+			p.setSilent(false);
 
 			JOptionPane.showMessageDialog(parent,
 				Strings.get("error_open_text", e.getMessage()),
@@ -742,7 +752,9 @@ public class PedigreeMenuBar extends JMenuBar
 			UndoManager.getInstance(parent.getPedigreePanel()).clear();
 
 			importer.importInto(from.getCanonicalPath(), p, parent.getPedigreePanel().getPedigreeLayout());
-			p.setFileName(from.getCanonicalPath());
+			// Only a pedigree PNG keeps its name, so Save never writes a PNG over an imported file.
+			if (importer instanceof PNG)
+				p.setFileName(from.getCanonicalPath());
 			p.setSilent(false);
 			if (p.getNumberOfGenotypes() > 1 && parent.getLegendPanel() == null)
 			{
@@ -962,9 +974,8 @@ public class PedigreeMenuBar extends JMenuBar
 					}
 					catch (PrinterException e)
 					{
-						/*
-						Nothing to do in this case
-						*/
+						JOptionPane.showMessageDialog(parent, e.getMessage(), Strings.get("menu_item_print"),
+							JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

@@ -73,6 +73,7 @@ import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
@@ -117,7 +118,10 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 		super(null);
 		pedigree = ped;
 		parent = frame;
-		ped.addListener(this);
+		// Subclasses, such as the clipped clone, are pictures of the moment: they listen to neither
+		// the pedigree nor the keys, and so are let go once drawn.
+		final boolean live = getClass() == PedigreePanel.class;
+		if (live) ped.addListener(this);
 		
 		mml = new MotionListener();
 		ml  = new MouseListener();
@@ -126,7 +130,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 		
 		// Registered for all key events in the application. dispatchKeyEvent returns false unless
 		// it starts a mouse action, so other components still receive the keys.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
+		if (live) KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
 		
 		// Create header panel
 		nonscrollingHeaderPanel = new JPanel() {
@@ -151,7 +155,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 		};
 		nonscrollingHeaderPanel.setLayout(new BoxLayout(nonscrollingHeaderPanel, BoxLayout.Y_AXIS));
 		 // Subclasses, such as the clipped clone, get no shape palette.
-		 if (getClass() == PedigreePanel.class) fillUserPanel(ml, mml);
+		 if (live) fillUserPanel(ml, mml);
 		addInfoPanel();
 		
 		setBackground(Color.white);
@@ -161,7 +165,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 		setFocusable(true);
 		parent.setFocusable(true);
 		// Delete, Ctrl+Z and Ctrl+Y are handled on the frame.
-		parent.addKeyListener(new KeyListener() {
+		if (live) parent.addKeyListener(new KeyListener() {
 			public void keyTyped(KeyEvent e) {}
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode()==KeyEvent.VK_DELETE) {
@@ -234,13 +238,17 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 							pmb.loadPedigreeFromSerializedForm(tp.getSerializedPedigree(), pedigree, parent);
 
 							// Clears the case metadata so the template's own values do not carry
-							// into the new pedigree. A failed load is only printed.
+							// into the new pedigree.
 							pedigree.setFamily("");
 							pedigree.setIdentifier("");
 							pedigree.setDate("");
 							pedigree.setComment("");
 						} catch (IOException e1) {
 							e1.printStackTrace();
+							// As a failed file load: the cleared pedigree is shown and worked on.
+							pedigree.setSilent(false);
+							JOptionPane.showMessageDialog(parent, Strings.get("error_open_text"), Strings.get("error_open_title"),
+								JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				});
@@ -252,10 +260,9 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 	}
 
 	protected void fillUserPanel(MouseListener ml, MouseMotionListener mml) {
-		// The old palette is removed before rebuilding, and the count check skips this on the
-		// first build, when the header is still empty. Index 0 keeps the palette above the info
-		// panel.
-		if (nonscrollingHeaderPanel.getComponentCount()>0) nonscrollingHeaderPanel.remove(userPanel);
+		// The old palette is removed before rebuilding; on the first build there is none yet.
+		// Index 0 keeps the palette above the info panel.
+		if (userPanel != null) nonscrollingHeaderPanel.remove(userPanel);
 		userPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		userPanel.add(new JLabel(Strings.get("action_drag_text")));
 		if (pedigree.getNumberOfGenotypes() == 1) {
@@ -370,6 +377,8 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 		if (g2 == null) {
 			g2 = lastGraphics;
 		} else {
+			// The context it replaces is released; every caller uses its context only at once.
+			if (lastGraphics != null) lastGraphics.dispose();
 			lastGraphics = g2;
 		}
 		return g2;

@@ -381,7 +381,7 @@ public class PersonMenu extends JPopupMenu {
 		for (Person partnerCandidate : sortedPersons) {
 			SoftRelationship before = person.getSoftRelationshipWith(partnerCandidate);
 		
-			if (before == null) 
+			if (before == null && partnerCandidate != person) 
 			{
 				m_addSoftRelation.add(new ActionAddSoftRelationship(person, partnerCandidate, parent));
 				canAddSoftRel = true;

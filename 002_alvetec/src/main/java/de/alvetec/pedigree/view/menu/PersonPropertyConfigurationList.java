@@ -32,6 +32,8 @@ public class PersonPropertyConfigurationList<T extends PersonProperty> extends J
 				@Override
 				public void valueChanged(ListSelectionEvent e) {
 					T selected = getSelectedValue();
+					// A modifier click can leave nothing selected, which changes nothing.
+					if (selected == null) return;
 					selected.updatePerson(person);
 					// Automatic labels are recomputed after each property change, before
 					// repainting.

@@ -219,6 +219,7 @@ public class PersonRenderer extends Renderer {
 			g.drawString(person.getSubLabel(), (int) (symbolSize - textWidth) / 2,
 														(int) (symbolSize + textHeight) / 2);
 		}
+		g.dispose();
 	}
 
 	@Override
@@ -243,7 +244,8 @@ public class PersonRenderer extends Renderer {
 		int numLines = 0;
 		float widthOfText = 0;
 		for (String line : getText()) {
-			if (line.trim().length() > 0) {
+			// The same rows as renderTo draws: in DIAN style, blank lines too.
+			if (line.trim().length() > 0 || isDianRendering()) {
 				numLines++;
 				widthOfText = Math.max(widthOfText, new TextLayout(line, textFont, frc).getAdvance());
 			}

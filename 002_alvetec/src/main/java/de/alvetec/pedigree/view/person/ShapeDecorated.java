@@ -38,6 +38,7 @@ public class ShapeDecorated extends PersonShape {
 			gInner.translate(pad, 0);
 
 			innerShape.drawShapeTo(gInner, rectInner, genotype);
+			gInner.dispose();
 
 			if (dec) {
 				// diagonal-line

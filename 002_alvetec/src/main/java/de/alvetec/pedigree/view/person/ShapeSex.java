@@ -53,9 +53,8 @@ public abstract class ShapeSex extends PersonShape {
 		Color c = g2.getColor();
 
 		int nsg = cgenotype.getNumberOfSubGenotypes();
-		// This is integer division, so nsg must not be zero (360/0 throws ArithmeticException).
-		// With 7 sub-genotypes, each sector spans 51 degrees, 357 in total.
-		double anglePerSG = 360/nsg;
+		// The sectors share the whole circle; with 7 sub-genotypes each spans 51.43 degrees.
+		double anglePerSG = 360d/nsg;
 
 		Rectangle targetRect = s.getBounds();
 		for (int i = 0; i != nsg; ++i) {
@@ -131,11 +130,11 @@ public abstract class ShapeSex extends PersonShape {
 				++nsg;
 		
 		// If every sub-genotype is healthy, only the background and outline remain. This return
-		// also keeps 360/nsg below from dividing by zero.
+		// also keeps 360d/nsg below from dividing by zero.
 		if (nsg == 0)
 			return;
 
-		double anglePerSG = 360/nsg;
+		double anglePerSG = 360d/nsg;
 
 		Rectangle targetRect = s.getBounds();
 		int visibleGenotypes = 0;
@@ -178,10 +177,6 @@ public abstract class ShapeSex extends PersonShape {
 				paint = new LinearGradientPaint(0, 0, 2, 2, new float[] {0, 0.1f, 0.1001f}, new Color[] {affectionColor, affectionColor, Color.white}, MultipleGradientPaint.CycleMethod.REPEAT);
 				break;
 			case UNKNOWN:
-				TextLayout tl = new TextLayout("?", g2.getFont(), g2.getFontRenderContext());
-				int fontHeight = (int) (tl.getAscent() + tl.getDescent());
-				int fontWidth = (int) tl.getAdvance();
-				g2.drawString("?", centerX-fontWidth/2, centerY+fontHeight/2);
 				affectionColor = ColorBrewer.diverging_accent[i];
 				affectionColor = new Color(affectionColor.getRed(), affectionColor.getGreen(), affectionColor.getBlue(), 128);
 				break;
@@ -198,6 +193,13 @@ public abstract class ShapeSex extends PersonShape {
 				g2.fill(area);
 				// setColor also replaces the paint, so this undoes the stripe gradient.
 				g2.setColor(c);
+			}
+			// The "?" goes over the half-opaque fill, which would hide it.
+			if (genotype == SubGenotype.UNKNOWN) {
+				TextLayout tl = new TextLayout("?", g2.getFont(), g2.getFontRenderContext());
+				int fontHeight = (int) (tl.getAscent() + tl.getDescent());
+				int fontWidth = (int) tl.getAdvance();
+				g2.drawString("?", centerX-fontWidth/2, centerY+fontHeight/2);
 			}
 
 			if (nsg > 1 && affectionColor != null)

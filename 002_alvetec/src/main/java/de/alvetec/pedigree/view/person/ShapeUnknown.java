@@ -4,6 +4,7 @@ import de.alvetec.pedigree.model.ComplexGenotype;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
 import java.awt.font.TextLayout;
 
 public class ShapeUnknown extends PersonShape {
@@ -20,9 +21,11 @@ public class ShapeUnknown extends PersonShape {
 		double scalefacY = rect.height / (double) fontHeight;
 		double scalefacX = rect.width / (double) fontWidth;
 
+		AffineTransform at = g2.getTransform();
 		g2.scale(scalefacX, scalefacY);
 		// A baseline at the ascent puts the glyph top at y 0 in scaled space.
 		g2.drawString("?", 0, fontHeight);
+		g2.setTransform(at);
 	}
 
 }

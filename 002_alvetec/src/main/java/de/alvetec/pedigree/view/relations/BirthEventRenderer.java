@@ -86,7 +86,7 @@ public class BirthEventRenderer extends Renderer {
 				int horizMoveDirection = 1;
 				// Rows are tried at offsets 0, 0, +5, -5, +10, -10 and so on, downwards first. The
 				// loop ends only when regionConflict returns false.
-				while (map.regionConflict(birthConnectorY+horizMove*horizMoveDirection, childConnector1.x, birthConnector.x, ri.hashCode())) {
+				while (map.regionConflict(birthConnectorY+horizMove*horizMoveDirection, meanChildX, birthConnector.x, ri.hashCode())) {
 					// try positive (down) shift at first
 					if (horizMoveDirection < 1) {
 						horizMove += 5;
@@ -95,7 +95,7 @@ public class BirthEventRenderer extends Renderer {
 				}
 				birthConnectorY += horizMove*horizMoveDirection;
 				// The chosen row is reserved so that later lines avoid it.
-				map.useRegion(birthConnectorY, childConnector1.x, birthConnector.x, ri.hashCode());
+				map.useRegion(birthConnectorY, meanChildX, birthConnector.x, ri.hashCode());
 			}
 			// child link
 			if (birthConnector.y != birthConnectorY)

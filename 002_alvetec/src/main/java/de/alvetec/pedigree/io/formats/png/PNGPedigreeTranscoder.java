@@ -19,7 +19,7 @@ public class PNGPedigreeTranscoder extends PNGExtendedTranscoder {
   public PNGPedigreeTranscoder(CharSequence serializedPedigree) throws IOException {
     // Batik stores each keyword/text pair of this array as its own uncompressed tEXt chunk. The
     // keyword sits at the even index and its text follows.
-    this.ped_as_text = new String[] { "", serializedPedigree.toString() }; // Empty keyword followed by the pedigree text
+    this.ped_as_text = new String[] { "Pedigree", serializedPedigree.toString() }; // Keyword followed by the pedigree text
   }
   
   /**

@@ -74,6 +74,7 @@ public class ActionAutoAddSiblings extends AbstractAction {
 				ua.done(new UndoableBirtheventAdd(be, parentRelation, layout, pedigree));
 			}
 		}
+		ua.setDescription(Strings.get("undo_action_autoadd",Strings.get("autoadd_siblings")));
 		um.done(ua);
 		layout.setAutomaticLabels(pedigree);
 		parent.repaint();
