@@ -112,4 +112,23 @@ public class SerializerTest {
 			assertEquals("Wrong file version.", e.getMessage());
 		}
 	}
+
+	@Test(timeout = 20000)
+	public void textFileKeepsItsUtf8NamesAndATruncatedOneFails() throws Exception {
+		// the tests' JVM reads with ISO-8859-1 by default (pom.xml), as a platform that is not UTF-8
+		Pedigree p = new Pedigree();
+		Layout l = new Layout(40, 100);
+		person(p, l, "J\u00fcrgen", Gender.MALE, 1, 1);
+		java.io.File f = java.io.File.createTempFile("pedigree", ".txt");
+		new Serializer().export(p, l, null, f.getPath(), 0, 0);
+		Pedigree q = new Pedigree();
+		new Serializer().importInto(f.getPath(), q, new Layout(40, 100));
+		named(q, "J\u00fcrgen");
+
+		try {
+			read("V\t7\t\nI\tSmi", new Layout(40, 100));
+			fail();
+		} catch (java.io.EOFException e) {
+		}
+	}
 }

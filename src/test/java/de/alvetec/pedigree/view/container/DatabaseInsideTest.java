@@ -99,9 +99,20 @@ public class DatabaseInsideTest {
 		assertNotEquals(id, p.getPedigreeDatabaseID());
 		assertEquals("2;", query("SELECT count(*) FROM pedigrees.pedigree WHERE sample_id='7001' AND pedigree_id>=" + id));
 
-		// J26: load the first one back, through the filtered list
+		// J26: load the first one back, through the filtered list; OK without a choice loads nothing
 		PedigreeFrame g = newFrame();
-		Thread t = Dialogs.answer(Strings.get("menu_item_load_db"), d -> {
+		boolean[] failed = { false };
+		Thread error = Dialogs.answer(Strings.get("error_open_title"), d -> {
+			failed[0] = true;
+			Dialogs.click(d, "OK");
+		});
+		Thread t = Dialogs.answer(Strings.get("menu_item_load_db"), d -> Dialogs.click(d, Strings.get("OK")));
+		clickMenu(g, "Pedigree", Strings.get("menu_item_load_db"));
+		t.join();
+		error.interrupt();
+		assertFalse(failed[0]);
+		assertNull(g.getPedigree().getPedigreeDatabaseID());
+		t = Dialogs.answer(Strings.get("menu_item_load_db"), d -> {
 			JList<?> list = Dialogs.find(d, JList.class, null);
 			list.setSelectedIndex(0); // the preview of the first, then the filter clears the selection
 			Dialogs.find(d, JTextField.class, null).setText("7001");

@@ -324,6 +324,20 @@ public class DrawingJobsTest {
 		clickMenu(f, Strings.get("menu_caption_view"), RenderingStyle.Alvetec.getMenuName());
 	}
 
+	@Test
+	public void unknownIndexPersonHasItsArrowAtTheSymbol() throws Exception {
+		PedigreeFrame f = newFrame();
+		Person u = place(f, "", Gender.UNKNOWN, 2, 1);
+		u.setLifeState(de.alvetec.pedigree.model.LifeState.UNKNOWN);
+		u.getGenotype().setSubGenotype(0, SubGenotype.UNKNOWN);
+		u.setIndexPatient(true);
+		Rectangle r = f.getPedigreePanel().getPedigreeLayout().get(RendererCache.getRenderer(u));
+		java.util.function.IntPredicate dark = rgb -> (rgb & 0xff) < 128;
+		int all = pixels(f.getPedigreePanel(), 600, 400, dark);
+		assertTrue(all > 0);
+		assertEquals("nothing drawn below the symbol's arrow", all, pixels(f.getPedigreePanel(), 600, r.y + 60, dark));
+	}
+
 	static boolean hasRed(PedigreeFrame f) throws Exception {
 		return pixels(f.getPedigreePanel(), 600, 400, rgb -> new Color(rgb).equals(Color.red)) > 0;
 	}

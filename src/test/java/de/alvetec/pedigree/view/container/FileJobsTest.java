@@ -104,11 +104,19 @@ public class FileJobsTest {
 
 		File png = File.createTempFile("pedigree", ".png");
 		p.setFileName(png.getPath());
+		int keyListeners = f.getKeyListeners().length;
 		clickMenu(f, "Pedigree", "Save");
 		assertFalse(UndoManagerAccess.unsaved(f));
 		byte[] head = Files.readAllBytes(png.toPath());
 		assertEquals((byte) 137, head[0]);
 		assertTrue("the soft relationship's arc lies in the picture", darkPixels(f) > plain + 10);
+		assertEquals("the picture's panel listens to no keys", keyListeners, f.getKeyListeners().length);
+		javax.imageio.ImageReader reader = javax.imageio.ImageIO.getImageReadersByFormatName("png").next();
+		reader.setInput(javax.imageio.ImageIO.createImageInputStream(png));
+		org.w3c.dom.Element text = (org.w3c.dom.Element) ((javax.imageio.metadata.IIOMetadataNode) reader.getImageMetadata(0)
+				.getAsTree("javax_imageio_png_1.0")).getElementsByTagName("tEXtEntry").item(0);
+		assertFalse("a tEXt chunk needs a keyword", text.getAttribute("keyword").isEmpty());
+		assertTrue(text.getAttribute("value").contains("Smith"));
 
 		PedigreeFrame g = newFrame();
 		Thread t = chooseFile(Strings.get("menu_item_open"), png);
@@ -117,6 +125,11 @@ public class FileJobsTest {
 		assertEquals(before, describe(g.getPedigree(), g.getPedigreePanel().getPedigreeLayout()));
 		assertEquals(png.getCanonicalPath(), g.getPedigree().getFileName());
 		assertNotNull("legend of the two genotypes", g.getLegendPanel());
+		// a picture's panel, even one never shown, lets the pedigree change
+		SwingUtilities.invokeAndWait(() -> {
+			g.getPedigreePanel().createClippedClone();
+			g.getPedigree().setFamily("Jones");
+		});
 	}
 
 	/** Counts the dark pixels of the picture that a save or an export draws. */
@@ -169,6 +182,7 @@ public class FileJobsTest {
 			t.join();
 			assertTrue(format[1], new String(Files.readAllBytes(out.toPath()), "ISO-8859-1").startsWith(format[2]));
 		}
+		assertTrue("an export saves nothing", UndoManagerAccess.unsaved(f));
 		String svg = new String(Files.readAllBytes(new File(dir, "x.svg").toPath()), "UTF-8");
 		assertTrue(svg.contains("II.1 Kid"));
 		assertTrue("legend", svg.contains(">" + Strings.get("genotype_carrier")));
@@ -185,6 +199,7 @@ public class FileJobsTest {
 			t = chooseFile(Strings.get("menu_item_open"), out);
 			clickSubmenu(g, Strings.get("menu_item_import"), ((PedigreeImporter) pe).getDescription());
 			t.join();
+			assertNull("Save does not write over the imported file", g.getPedigree().getFileName());
 			if (pe instanceof Serializer) assertEquals(before, describe(g.getPedigree(), g.getPedigreePanel().getPedigreeLayout()));
 			else assertEquals(3, g.getPedigree().getPersons().size());
 			assertEquals(1, g.getPedigree().getRelations().size());
@@ -223,6 +238,16 @@ public class FileJobsTest {
 		Person b = place(f, "B", Gender.FEMALE, 5, 1);
 		new ActionAddRelationship(a, b, false, f).actionPerformed(null);
 		String title = Strings.get("confirm_close_title");
+		boolean[] opened = { false };
+		Thread open = Dialogs.answer(Strings.get("menu_item_open"), d -> {
+			opened[0] = true;
+			d.dispose();
+		});
+		Thread no = Dialogs.answer(title, d -> Dialogs.click(d, "No"));
+		clickSubmenu(f, Strings.get("menu_item_import"), new Serializer().getDescription());
+		no.join();
+		open.interrupt();
+		assertFalse("an import asks first", opened[0]);
 		for (String answer : new String[] { "No", "Yes" }) {
 			Thread t = Dialogs.answer(title, d -> Dialogs.click(d, answer));
 			clickMenu(f, "Pedigree", Strings.get(answer.equals("No") ? "menu_item_close" : "menu_item_new"));
