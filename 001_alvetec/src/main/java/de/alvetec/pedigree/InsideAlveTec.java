@@ -43,7 +43,24 @@ public class InsideAlveTec {
 
 	/** The connections handed out and not yet collected; those still open are closed at exit. */
 	private static final Set<Connection> connections = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Connection, Boolean>()));
-	private static boolean hookAdded = false;
+	
+	// One hook closes at JVM exit each connection handed out and still open, even if the caller
+	// never closed it.
+	static {
+		Runtime.getRuntime().addShutdownHook(new Thread("Disconnect SQL") {
+			public void run() {
+				synchronized (connections) {
+					for (Connection con_ : connections) {
+						try {
+							con_.close();
+						} catch (SQLException e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			}
+		});
+	}
 	
 	// Database credentials are read from an AES-encrypted DNS TXT record.
 	static {
@@ -133,24 +150,6 @@ public class InsideAlveTec {
 		}
 		
 		connections.add(con);
-		// One hook, added by the first call, closes at JVM exit each connection handed out and
-		// still open, even if the caller never closed it.
-		if (!hookAdded) {
-			hookAdded = true;
-			Runtime.getRuntime().addShutdownHook(new Thread("Disconnect SQL") {
-				public void run() {
-					synchronized (connections) {
-						for (Connection con_ : connections) {
-							try {
-								con_.close();
-							} catch (SQLException e) {
-								e.printStackTrace();
-							}
-						}
-					}
-				}
-			});
-		}
 		return con;
 	}
 }

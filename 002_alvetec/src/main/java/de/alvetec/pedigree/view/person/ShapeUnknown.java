@@ -4,8 +4,8 @@ import de.alvetec.pedigree.model.ComplexGenotype;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
-import java.awt.geom.AffineTransform;
 import java.awt.font.TextLayout;
+import java.awt.geom.AffineTransform;
 
 public class ShapeUnknown extends PersonShape {
 
