@@ -39,7 +39,7 @@ mkdir -p "$HOTFOLDER"
 chmod 1777 "$HOTFOLDER"
 export PGPASSWORD=$DBPASS PGOPTIONS=--client-min-messages=warning
 psql -q -h 127.0.0.1 -U $DBUSER -d $DB -v ON_ERROR_STOP=1 \
-  -f 002_alvetec/src/main/resources/de/alvetec/pedigree/io/pedigrees.sql
+  -f src/main/resources/de/alvetec/pedigree/io/pedigrees.sql
 psql -q -h 127.0.0.1 -U $DBUSER -d $DB -v ON_ERROR_STOP=1 -v hotfolder="file://$HOTFOLDER/" \
   -f stubs/outside-systems.sql
 

@@ -127,8 +127,7 @@ public class MainTest {
 	public void everyTextTheCodeReadsIsInTheBundle() throws Exception {
 		java.util.regex.Pattern key = java.util.regex.Pattern.compile("Strings\\.get\\(\"([^\"]+)\"");
 		java.util.List<java.nio.file.Path> sources = new java.util.ArrayList<>();
-		for (String dir : new String[] { "001_alvetec/src/main/java", "002_alvetec/src/main/java" })
-			java.nio.file.Files.walk(java.nio.file.Paths.get(dir)).filter(x -> x.toString().endsWith(".java")).forEach(sources::add);
+		java.nio.file.Files.walk(java.nio.file.Paths.get("src/main/java")).filter(x -> x.toString().endsWith(".java")).forEach(sources::add);
 		java.util.Set<String> missing = new java.util.TreeSet<>();
 		for (java.nio.file.Path src : sources) {
 			java.util.regex.Matcher m = key.matcher(new String(java.nio.file.Files.readAllBytes(src), "UTF-8"));
