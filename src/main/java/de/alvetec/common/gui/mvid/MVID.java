@@ -87,8 +87,6 @@ public class MVID extends IconedOKCancelDialog {
 		
 		updateGUI();
 		
-		JPanel buttonPanel = new JPanel();
-		
 		ok = false;
 		
 		pack();
@@ -272,8 +270,7 @@ public class MVID extends IconedOKCancelDialog {
 	 */
 	
 	public MVIDState getResult(){
-		MVIDState outerState = new MVIDState(innerState);
-		return outerState;
+		return new MVIDState(innerState);
 	}
 	
 }

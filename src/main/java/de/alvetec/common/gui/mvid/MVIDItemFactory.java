@@ -38,7 +38,7 @@ public class MVIDItemFactory {
 		DBValue curVal;
 		// An MVIDState supplies the value stored under this label, which is null when absent.
 		if (currentValue instanceof MVIDState) {
-			curVal = (DBValue) ((MVIDState)currentValue).get(label);
+			curVal = ((MVIDState)currentValue).get(label);
 		} else 
 			curVal = DBValue.from(currentValue);
 		IMVIDItem instance = createInstance0(label, curVal, allowedValues, allowMultipleSelection);
@@ -62,9 +62,9 @@ public class MVIDItemFactory {
 				return new MVIDMultilineText(label);
 			List<DBValue> allowedValuesList = null;
 			if (allowedValues instanceof Collection)
-				allowedValuesList  = (List) ((Collection)allowedValues).stream().map(A->DBValue.from(A)).collect(Collectors.toList());
+				allowedValuesList  = (List) ((Collection)allowedValues).stream().map(value->DBValue.from(value)).collect(Collectors.toList());
 			else if (allowedValues instanceof Object[])
-				allowedValuesList = Arrays.stream((Object[])(Object[])allowedValues).map(A->DBValue.from(A)).collect(Collectors.toList());
+				allowedValuesList = Arrays.stream((Object[])allowedValues).map(value->DBValue.from(value)).collect(Collectors.toList());
 			if (allowedValuesList != null) {
 				Iterator<DBValue> id = allowedValuesList.iterator();
 				boolean allowedNewValues = false;

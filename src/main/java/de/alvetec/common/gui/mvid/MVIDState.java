@@ -16,11 +16,11 @@ import java.util.Set;
 public class MVIDState /* Implements a String, DBValue HashMap with consistency validation helpers */ {
 
 	private HashMap<String, DBValue> state;
-	private Set<String> indexes = new HashSet<>();
+	private Set<String> errorLabels = new HashSet<>();
 	private boolean readonly;
 	
 	public boolean hasError(String label) {
-		return indexes.contains(label);
+		return errorLabels.contains(label);
 	}
 	
 	/**
@@ -38,9 +38,9 @@ public class MVIDState /* Implements a String, DBValue HashMap with consistency 
 	 */
 	public void check(String label, boolean ok) {
 		if (ok)
-			indexes.remove(label);
+			errorLabels.remove(label);
 		else
-			indexes.add(label);
+			errorLabels.add(label);
 	}
 	
 
@@ -71,7 +71,7 @@ public class MVIDState /* Implements a String, DBValue HashMap with consistency 
 
 	public void reset() {
 		state.clear();
-		indexes.clear();
+		errorLabels.clear();
 		readonly = false;
 	}
 	
@@ -82,7 +82,7 @@ public class MVIDState /* Implements a String, DBValue HashMap with consistency 
 	public void cloneFrom(MVIDState innerState) {
 		if (readonly)
 			throw new RuntimeException("Cannot modify readonly state");
-		indexes.clear();
+		errorLabels.clear();
 		state.clear();
 		state.putAll(innerState.state); // The values can be shared, after we cleared the current one
 	}
@@ -138,9 +138,7 @@ public class MVIDState /* Implements a String, DBValue HashMap with consistency 
 	public boolean ensureNumberBetween(String key, Number low, Number high, boolean includeLimits, boolean emptyIsOK) {
 		// Going through toString keeps decimal values as written, so 0.1 stays 0.1 and not its
 		// binary expansion.
-		BigDecimal _low = new BigDecimal(low.toString());
-		BigDecimal _high = new BigDecimal(high.toString());
-		return ensureNumberBetween(key, _low, _high, includeLimits, emptyIsOK);
+		return ensureNumberBetween(key, new BigDecimal(low.toString()), new BigDecimal(high.toString()), includeLimits, emptyIsOK);
 	}
 	
 	public boolean ensureNumberBetween(String key, BigDecimal low, BigDecimal high, boolean includeLimits, boolean emptyIsOK) {
@@ -170,15 +168,11 @@ public class MVIDState /* Implements a String, DBValue HashMap with consistency 
 		} catch (Exception e) {
 		}
 		// try iso
-		String pattern = "yyyy-MM-dd";
-
-		SimpleDateFormat isodf = new SimpleDateFormat(pattern);
+		SimpleDateFormat isodf = new SimpleDateFormat("yyyy-MM-dd");
 
 		try {
-			if (isodf.parse(vs) == null)
-				return true;
-			else
-				return true;
+			isodf.parse(vs);
+			return true;
 		} catch (Exception pe) {
 			check(key, false);
 			return false;
@@ -219,7 +213,7 @@ public class MVIDState /* Implements a String, DBValue HashMap with consistency 
 		DBValue curr = state.get(key);
 		if (curr == null) return;
 		// The stored value must hold a java.sql.Array, otherwise the cast throws.
-		put(key, DBValue.fromSQLArray((Array)((DBValue)curr).getValue()));
+		put(key, DBValue.fromSQLArray((Array)curr.getValue()));
 	} 
 
 }
