@@ -40,8 +40,8 @@ public abstract class AbstractImageExporter implements PedigreeExporter {
 	}
 
 	/**
-	 * exports this pedigree to a output stream. A serialized XML representation
-	 * of the pedigree is passed to the canvas
+	 * exports this pedigree to a output stream. The pedigree serialized as text
+	 * is passed to the canvas
 	 * 
 	 * @param pedigree        the model to write
 	 * @param layout          a layout for the model
@@ -54,7 +54,7 @@ public abstract class AbstractImageExporter implements PedigreeExporter {
 	@Override
 	public void export(Pedigree pedigree, Layout layout, Component plotComponent, OutputStream os, int imageWidthInPX,
 			int imageHeightInPX) throws Exception {
-		// Serialization has to finish first because getGraphics receives the XML to embed in the
+		// Serialization has to finish first because getGraphics receives the text to embed in the
 		// file.
 		StringWriter sw = new StringWriter();
 		new Serializer().serialize(pedigree, layout, sw);
@@ -81,13 +81,13 @@ public abstract class AbstractImageExporter implements PedigreeExporter {
 	 * @param os               an outputstream to write the canvas to
 	 * @param width            initial canvas width
 	 * @param height           initial canvas height
-	 * @param serializedXML    a xml representation of the pedigree which will be
+	 * @param serializedPedigree the pedigree serialized as text, which will be
 	 *                         embedded in the generated file
 	 * @return a canvas that supports graphics operations, basically most file
 	 *         formats will just return Graphics2D after doing some initialisation
 	 * @throws IOException
 	 */
-	protected abstract Graphics2D getGraphics(OutputStream os, int width, int height, CharSequence serializedXML)
+	protected abstract Graphics2D getGraphics(OutputStream os, int width, int height, CharSequence serializedPedigree)
 			throws IOException;
 
 	/**

@@ -172,8 +172,8 @@ public class PedigreeDBStore {
 				try (PreparedStatement pstClearAssociated = con.prepareStatement("DELETE FROM pedigree_associated_samples WHERE pedigree_id=?")) {
 					try (PreparedStatement pstStoreAssociated = con.prepareStatement("INSERT INTO pedigree_associated_samples(pedigree_id, sample_id) VALUES (?,?)")) {
 						// Auto-commit is off so the pedigree row, the deletion of its old
-						// associations and the new associations are committed together at 182; an
-						// exception on any step means nothing is committed.
+						// associations and the new associations are committed together by the
+						// commit below; an exception on any step means nothing is committed.
 						con.setAutoCommit(false);
 						// Parameter order must match both the INSERT and the UPDATE built in
 						// store(pedigree, ...): updated_by, sample_id, content, image_png.
@@ -406,7 +406,7 @@ public class PedigreeDBStore {
 			System.err.println("Could not load templates due to an sql exception");
 			sqlException.printStackTrace();
 		} catch (IOException ioException) {
-			System.err.println("Could not load templates due to a PDF decoding error");
+			System.err.println("Could not load templates due to a PNG decoding error");
 			ioException.printStackTrace();
 		}
 
