@@ -78,5 +78,4 @@ public class LegendPanel extends JPanel implements ChangeListener {
         }
         super.paintChildren(g);
     }
-    ;
 }

@@ -77,7 +77,6 @@ public class PedigreeFrame extends IconedFrame {
 
         super.paint(g);
     }
-    ;
 
     public Pedigree getPedigree() {
         return pedigree;

@@ -99,7 +99,7 @@ public class PedigreeMenuBar extends JMenuBar
 		m_ped.add(new AbstractAction(Strings.get("menu_item_new")) {
 			public void actionPerformed(ActionEvent e)
 			{
-				javax.swing.SwingUtilities.invokeLater
+				SwingUtilities.invokeLater
 				(
 					() -> newPedigree(pedigree, parent)
 				);
@@ -137,14 +137,14 @@ public class PedigreeMenuBar extends JMenuBar
 		m_ped.add(new AbstractAction(Strings.get("menu_item_save")) {
 			public void actionPerformed(ActionEvent e)
 			{
-				savePedigree(pedigree, parent, new de.alvetec.pedigree.io.formats.PNG());
+				savePedigree(pedigree, parent, new PNG());
 			}
 		});
 
 		m_ped.add(new AbstractAction(Strings.get("menu_item_save_as")) {
 			public void actionPerformed(ActionEvent e)
 			{
-				savePedigreeAs(pedigree, parent, new de.alvetec.pedigree.io.formats.PNG());
+				savePedigreeAs(pedigree, parent, new PNG());
 			}
 		});
 
@@ -190,7 +190,7 @@ public class PedigreeMenuBar extends JMenuBar
 
 		m_ped.add(new AbstractAction(Strings.get("menu_caption_change_phenotypes")) {
 			public void actionPerformed(ActionEvent e) {
-				javax.swing.SwingUtilities.invokeLater
+				SwingUtilities.invokeLater
 				(
 					() -> changeGenotypeCount(pedigree, parent)
 				);
@@ -413,7 +413,7 @@ public class PedigreeMenuBar extends JMenuBar
 			JPanel imagePanel = createImagePanel(parent, exportablePanel, false);
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			new de.alvetec.pedigree.io.formats.PNG().export(pedigree, exportablePanel.getNormalizedLayout(),
+			new PNG().export(pedigree, exportablePanel.getNormalizedLayout(),
 				imagePanel, baos,
 				imagePanel.getPreferredSize().width * 2, imagePanel.getPreferredSize().height * 2);
 			baos.close();

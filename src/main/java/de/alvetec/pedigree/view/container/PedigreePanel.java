@@ -107,7 +107,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 	private JPanel infoPanel;
 	
 	// File attribute support
-	JTextField tf_name, tf_case, tf_creator, tf_date;
+	JTextField tf_name, tf_case, tf_comment, tf_date;
 	
 	// Mouseactions support
 	protected MouseAction activeMouseAction;
@@ -321,8 +321,8 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 		tf_case.setEditable(!InsideAlveTec.isInsideAlvetec());
 		infoPanel.add(tf_case, gbc);
 		gbc.gridy++;
-		tf_creator= new BorderedTextField(pedigree.getComment());
-		infoPanel.add(tf_creator, gbc);
+		tf_comment= new BorderedTextField(pedigree.getComment());
+		infoPanel.add(tf_comment, gbc);
 		gbc.gridy++;
 		tf_date = new BorderedTextField(pedigree.getDate());
 		// The date is display-only. Keeping the foreground color keeps it readable while disabled.
@@ -340,9 +340,9 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 				pedigree.setIdentifier(tf_case.getText());
 			}
 		});
-		tf_creator.addFocusListener(new FocusAdapter(){
+		tf_comment.addFocusListener(new FocusAdapter(){
 			public void focusLost(java.awt.event.FocusEvent evt){
-				pedigree.setComment(tf_creator.getText());
+				pedigree.setComment(tf_comment.getText());
 			}
 		});
 		tf_date.addFocusListener(new FocusAdapter(){
@@ -360,7 +360,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 		// number of genotypes.
 		tf_name.setText(pedigree.getFamily());
 		tf_case.setText(pedigree.getIdentifier());
-		tf_creator.setText(pedigree.getComment());
+		tf_comment.setText(pedigree.getComment());
 		tf_date.setText(pedigree.getDate());
 		fillUserPanel(ml, mml);
 		adjustScrollPane();
@@ -457,7 +457,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 			// Adds a margin of two grid columns in width and one grid row in height beyond the
 			// rightmost and lowest edges.
 			int w = r.width + layout.getGridX()*2;
-			int h = r.height + layout.getGridY()*1;
+			int h = r.height + layout.getGridY();
 
 			if (isPreferredSizeSet()) {
 				Dimension d = super.getPreferredSize();
@@ -633,7 +633,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 
 			// The selection highlight is suppressed while drawing the dragged copy and restored
 			// afterwards.
-			boolean wasMouseOver = draggedElement.isSelected();
+			boolean wasSelected = draggedElement.isSelected();
 			draggedElement.setSelected(false);
 			if (snapGrid) {
 				draggedElement.renderTo(layout.transformGraphics(g2, layout
@@ -656,7 +656,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 				draggedElement
 						.renderTo(layout.transformGraphics(g2, dragDrawLocation));
 			}
-			draggedElement.setSelected(wasMouseOver);
+			draggedElement.setSelected(wasSelected);
 		}
 	}
 
@@ -829,7 +829,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 				repaint();
 				// A right click or a double click also opens the menu when the shortcut key is
 				// held.
-				showpopup |= (e.getButton() == 3 || e.getClickCount() == 2);
+				showpopup |= (e.getButton() == MouseEvent.BUTTON3 || e.getClickCount() == 2);
 
 			} else {
 				selectedElements.clear();
@@ -866,7 +866,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 				if (!canDropHere) {
 					layout.clearFloating();
 					for (Renderer r : draggedElements) pedigree.removePerson((Person) ((PersonRenderer) r).getRenderable());
-					clearDraggedElements();;
+					clearDraggedElements();
 				}
 
 				dragStartPosition = null;
@@ -887,7 +887,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 			}
 
 		}
-	};
+	}
 
 	public Layout getPedigreeLayout() {
 		return layout;

@@ -31,7 +31,7 @@ public class Layout extends HashMap<Renderer, Rectangle> {
     public static final Renderer RESERVED_SPACE = new PersonRenderer((Person) null);
     private int gridx;
     private int gridy;
-    private HashMap<Point, Renderer> reverseMap = new HashMap<>(); // this is how to detect collissions
+    private HashMap<Point, Renderer> reverseMap = new HashMap<>(); // this is how to detect collisions
     private HashMap<Renderer, LayoutInfo> objInfos = new HashMap<>();
     private HashSet<Renderer> floaters = new HashSet<>();
 
@@ -49,8 +49,7 @@ public class Layout extends HashMap<Renderer, Rectangle> {
     }
 
     private Renderer reverse_get(Point p) {
-        Renderer r = reverseMap.get(p);
-        return r;
+        return reverseMap.get(p);
     }
 
     /**
@@ -197,14 +196,14 @@ public class Layout extends HashMap<Renderer, Rectangle> {
         super.remove(r);
     }
 
-    public List<Renderer> getElementsIn(Rectangle selRect2) {
+    public List<Renderer> getElementsIn(Rectangle selection) {
         ArrayList<Renderer> ret = new ArrayList<>();
 
-        int x1 = selRect2.x / gridx;
+        int x1 = selection.x / gridx;
         // End cells are inclusive, so an edge lying on a grid line also takes in the next cell.
-        int x2 = (selRect2.x + selRect2.width) / gridx;
-        int y1 = selRect2.y / gridy;
-        int y2 = (selRect2.y + selRect2.height) / gridy;
+        int x2 = (selection.x + selection.width) / gridx;
+        int y1 = selection.y / gridy;
+        int y2 = (selection.y + selection.height) / gridy;
         for (int x = x1; x <= x2; x++) {
             for (int y = y1; y <= y2; y++) {
                 Renderer el = getElementAt(x * gridx, y * gridy);

@@ -14,7 +14,7 @@ public class PersonInfo extends PointInfo {
     }
 
     public Point getParentLinkPosition() {
-        return new Point(x + symbolSize / 2, y + 0);
+        return new Point(x + symbolSize / 2, y);
     }
 
     public Point getPartnerLinkPosition(int partnerIndex) {
@@ -37,7 +37,7 @@ public class PersonInfo extends PointInfo {
         return new Point(x + symbolSize / 2, y + symbolSize / 2);
     }
 
-    public Point getSoftRelationShipLinkPosition() {
+    public Point getSoftRelationshipLinkPosition() {
         return new Point(x + symbolSize / 2, y);
     }
 }

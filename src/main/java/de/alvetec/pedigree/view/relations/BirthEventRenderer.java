@@ -131,7 +131,7 @@ public class BirthEventRenderer extends Renderer {
 						case Strict_monochrome:
 							TextLayout tl = new TextLayout("?", g.getFont(), g.getFontRenderContext());
 							// The "?" is centred on the fork x, at the twin bar's height.
-							g.drawString("?", meanChildX-(float)tl.getAdvance()/2f, twinConnector1.y+tl.getAscent()/2f);
+							g.drawString("?", meanChildX-tl.getAdvance()/2f, twinConnector1.y+tl.getAscent()/2f);
 							// no drawable draw, use simple dashed
 							g.setStroke(new BasicStroke(1.0f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 0.5f, new float[]{0.0f, 3.0f}, 0.5f));
 							break;

@@ -58,7 +58,6 @@ public class SoftRelationshipRenderer extends Renderer {
 
 		// Bezier-curve connecting the two points
 		Point pp1up = new Point(pp1.x+10, pp1.y-20);
-		Point pp1b = new Point((int)(pp1.x+pp2.x*0.8)/2, pp1.y);
 		// Both control points sit 20 px above their endpoints and 10 px toward the middle. For
 		// example, endpoints (100,200) and (300,200) give controls (110,180) and (290,180).
 		Point pp2up = new Point(pp2.x-10, pp2.y-20);
@@ -81,7 +80,6 @@ public class SoftRelationshipRenderer extends Renderer {
 	}
 
 	public void renderTo(Graphics2D g) {
-		return;
 	}
 
 	/**
@@ -96,8 +94,8 @@ public class SoftRelationshipRenderer extends Renderer {
 		PersonRenderer r2 = (PersonRenderer) RendererCache.getRenderer(parent2);
 		PersonInfo pi2 = (PersonInfo) layout.getLayoutInfo(r2);
 
-		Point pp1 = pi1.getSoftRelationShipLinkPosition();
-		Point pp2 = pi2.getSoftRelationShipLinkPosition();
+		Point pp1 = pi1.getSoftRelationshipLinkPosition();
+		Point pp2 = pi2.getSoftRelationshipLinkPosition();
 
 		SoftRelationInfo ri = new SoftRelationInfo(pp1, pp2, layout);
 		
@@ -113,7 +111,7 @@ public class SoftRelationshipRenderer extends Renderer {
 	/**
 	 * Draws a Bezier curve.
 	 * @param affine the affine transform of the points to transform the points by before drawing the curve.
-	 *        Note the curve is not affex transformed, instead the points where the curve will be drawn are.
+	 *        Note the curve is not affine transformed, instead the points where the curve will be drawn are.
 	 * @param gPathPoints the control points that define the Bezier curve
 	 * @param g the <code>Graphics</code> to draw with
 	 * @return the GeneralPath that the Bezier curve was draw with
@@ -135,7 +133,7 @@ public class SoftRelationshipRenderer extends Renderer {
 		int pixelSize = 1;
 
 		// copy the points to a traversable array
-		Point[] points = (Point[]) gPathPoints.toArray(new Point[0]);
+		Point[] points = gPathPoints.toArray(new Point[0]);
 
 		Graphics2D g2 = null;
 		AffineTransform origAffine = null;
