@@ -50,9 +50,9 @@ public class InsideAlveTec {
 		Runtime.getRuntime().addShutdownHook(new Thread("Disconnect SQL") {
 			public void run() {
 				synchronized (connections) {
-					for (Connection con_ : connections) {
+					for (Connection con : connections) {
 						try {
-							con_.close();
+							con.close();
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}

@@ -335,11 +335,11 @@ public class Pedigree {
 	 * Sets the silent mode. If set to true, no events will be fired to the listeners,
 	 * until it is set to false again.
 	 * 
-	 * @param assilent Flag if silent mode should be enabled.
+	 * @param beSilent Flag if silent mode should be enabled.
 	 */
-	public void setSilent(boolean assilent) {
-		if (silent != assilent) {
-			silent = assilent;
+	public void setSilent(boolean beSilent) {
+		if (silent != beSilent) {
+			silent = beSilent;
 			// Leaving silent mode fires one catch-up event; the changes made while silent are not
 			// replayed one by one.
 			if (!silent)
@@ -411,7 +411,7 @@ public class Pedigree {
 	 * Returns the birth event containing the specified person, or null if no
 	 * birth event can be found that contains this person.
 	 */
-	public Object getBirthEvent(Person person) {
+	public BirthEvent getBirthEvent(Person person) {
 		// Returns the first match in hash-set order, so a person is expected to be the child of at
 		// most one relationship.
 		for (Relationship rs : relationships) {

@@ -44,9 +44,8 @@ public class Person implements Renderable, Comparable<Person> {
 	 * sized by the pedigree and left without an array when the pedigree is null.
 	 */
 	public Person(Pedigree pedigree) {
-		String nameCandidate = "";
 		this.init(
-				nameCandidate,
+				"",
 				Strings.get("person_default_birthday"), "", "", "",
 				LifeState.LIVING, Gender.UNKNOWN, new ComplexGenotype(pedigree), false);
 	}
@@ -285,8 +284,7 @@ public class Person implements Renderable, Comparable<Person> {
 			if (!Pattern.matches("[IVX]+\\.[0-9]+",personName))
 				return -1;
 			String[] parts = personName.split("\\.");
-			int p1;
-			p1 = RomanNumerals.convert(parts[0]);
+			int p1 = RomanNumerals.convert(parts[0]);
 			return 10000*p1+Integer.parseInt(parts[1]);
 		} catch (Exception e) {
 			return -1;
@@ -374,7 +372,7 @@ public class Person implements Renderable, Comparable<Person> {
     /**
      * Adds soft relationship to person
      */
-	public void addSoftRelationShip(SoftRelationship rs) {
+	public void addSoftRelationship(SoftRelationship rs) {
 		softRelationships.add(rs);
 	}
 	

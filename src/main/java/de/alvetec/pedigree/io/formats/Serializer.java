@@ -378,8 +378,8 @@ public class Serializer implements PedigreeExporter, PedigreeImporter {
             Person p1 = (Person)readObject(br);
             Person p2 = (Person)readObject(br);
             SoftRelationship srs = new SoftRelationship(p1,p2);
-            p1.addSoftRelationShip(srs);
-            p2.addSoftRelationShip(srs);
+            p1.addSoftRelationship(srs);
+            p2.addSoftRelationship(srs);
             ido.put(idx,srs);
             pedigree.addSoftRelation(srs);
             break;

@@ -17,8 +17,8 @@ public abstract class UndoableSoftRelation_ extends AbstractUndoableAction {
      * three links so all stay consistent.
      */
     public void addRelation(){
-        rs.getPerson(0).addSoftRelationShip(rs);
-        rs.getPerson(1).addSoftRelationShip(rs);
+        rs.getPerson(0).addSoftRelationship(rs);
+        rs.getPerson(1).addSoftRelationship(rs);
         ped.addSoftRelation(rs);
     }
 

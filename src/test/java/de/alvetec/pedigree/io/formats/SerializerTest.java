@@ -68,8 +68,8 @@ public class SerializerTest {
 		be.setIdentical(null);
 		rs.addBirthEvent(be);
 		SoftRelationship srs = new SoftRelationship(mum, b);
-		mum.addSoftRelationShip(srs);
-		b.addSoftRelationShip(srs);
+		mum.addSoftRelationship(srs);
+		b.addSoftRelationship(srs);
 		p.addSoftRelation(srs);
 
 		StringWriter sw = new StringWriter();
