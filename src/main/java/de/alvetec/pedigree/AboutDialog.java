@@ -40,7 +40,7 @@ public class AboutDialog extends JFrame {
 		add(image, BorderLayout.NORTH);
 
 		// information
-		String Authors = "<html><font face='Arial'>" + "<center><h3>" + Strings.get("program_name") + "</h3><br>"
+		String aboutText = "<html><font face='Arial'>" + "<center><h3>" + Strings.get("program_name") + "</h3><br>"
 				+ Strings.get("program_description").replace("\n", "<br>") + "<br>" + Strings.get("program_authors").replace("\n", "<br>") + "<br><br>" + "<hr>"
 				+ Strings.get("program_license").replace("\n", "<br>") + "<br><br><br><font size=-2>&copy; " + Strings.get("program_copyright").replace("\n", "<br>") + "<br>"
 				+ Branding.getRevision() + "</font></font></html>";
@@ -51,7 +51,7 @@ public class AboutDialog extends JFrame {
 		jep.setContentType("text/html");
 		// Newlines in the bundle texts were turned into <br> above because HTML rendering would
 		// collapse them into spaces.
-		jep.setText(Authors);
+		jep.setText(aboutText);
 		jep.setEditable(false);
 		jep.setBorder(BorderFactory.createEmptyBorder(20, 20, 20, 20));
 		add(jep, BorderLayout.CENTER);

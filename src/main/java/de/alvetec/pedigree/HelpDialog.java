@@ -45,7 +45,6 @@ public class HelpDialog extends JFrame {
 			// On a read error, the text read so far is still shown.
 			e.printStackTrace();
 		}
-		setLayout(new BorderLayout());
 		
 		// htmlPane for text
 		JTextPane jep = new JTextPane();

@@ -153,8 +153,7 @@ public class DBValue<T,U> {
 	
 	@Override @SuppressWarnings("unchecked")
 	public DBValue clone() {
-		DBValue n = new DBValue(pKey, value);
-		return n;
+		return new DBValue(pKey, value);
 	}
 	
 	/**

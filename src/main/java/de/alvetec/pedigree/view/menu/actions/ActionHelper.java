@@ -124,7 +124,6 @@ public class ActionHelper {
         if (partnerCandidate != person)
         	partnerCandidate.addPartner(rs);
         pedigree.addRelation(rs);
-        UndoablePartnerAdd ua = new UndoablePartnerAdd(rs, pedigree);
-        return ua;
+        return new UndoablePartnerAdd(rs, pedigree);
 	}
 }

@@ -38,7 +38,6 @@ public class ActionRemoveRelationship extends AbstractAction {
         	person.removePartner(removalCandidate);
         // The change is applied here. The returned action only records it for undo.
         parent.getPedigree().removeRelation(rs);
-        UndoablePartnerRemove ua = new UndoablePartnerRemove(rs, parent.getPedigree());
-        return ua;
+        return new UndoablePartnerRemove(rs, parent.getPedigree());
 	}	
 }
