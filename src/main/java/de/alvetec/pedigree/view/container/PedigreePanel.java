@@ -355,7 +355,7 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 	// Bounds + paint
 
 	@Override
-	public void stateChanged(ChangeEvent arg0) {
+	public void stateChanged(ChangeEvent e) {
 		// Reloads the fields from the model and rebuilds the palette, whose content depends on the
 		// number of genotypes.
 		tf_name.setText(pedigree.getFamily());
