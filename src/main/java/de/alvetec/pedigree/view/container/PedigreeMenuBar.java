@@ -678,8 +678,6 @@ public class PedigreeMenuBar extends JMenuBar
 		{
 			System.err.println(e);
 			e.printStackTrace();
-			// The cleared pedigree is shown and worked on.
-			p.setSilent(false);
 
 			JOptionPane.showMessageDialog(parent,
 				Strings.get("error_open_text", e.getMessage()),
@@ -693,15 +691,18 @@ public class PedigreeMenuBar extends JMenuBar
 		// turned back on only after deserializing finishes. The undo history is cleared so undo
 		// cannot step back into the previous pedigree.
 		p.setSilent(true);
-		p.clear();
-		parent.getPedigreePanel().getPedigreeLayout().clear();
-		UndoManager.getInstance(parent.getPedigreePanel()).clear();
+		// A failed load leaves silent mode too, so the cleared pedigree is shown and worked on.
+		try {
+			p.clear();
+			parent.getPedigreePanel().getPedigreeLayout().clear();
+			UndoManager.getInstance(parent.getPedigreePanel()).clear();
 
-		StringReader sr = new StringReader(serializedPedigree.toString());
+			StringReader sr = new StringReader(serializedPedigree.toString());
 
-		new Serializer().deserialize(sr, p, parent.getPedigreePanel().getPedigreeLayout());
-
-		p.setSilent(false);
+			new Serializer().deserialize(sr, p, parent.getPedigreePanel().getPedigreeLayout());
+		} finally {
+			p.setSilent(false);
+		}
 
 		// The legend is switched on automatically for more than one genotype, and only when none
 		// is shown yet. setSelected fires no action event, so activateLegend is called explicitly.

@@ -245,8 +245,6 @@ public class PedigreePanel extends JPanel implements ChangeListener, KeyEventDis
 							pedigree.setComment("");
 						} catch (IOException e1) {
 							e1.printStackTrace();
-							// As a failed file load: the cleared pedigree is shown and worked on.
-							pedigree.setSilent(false);
 							JOptionPane.showMessageDialog(parent, Strings.get("error_open_text"), Strings.get("error_open_title"),
 								JOptionPane.ERROR_MESSAGE);
 						}
