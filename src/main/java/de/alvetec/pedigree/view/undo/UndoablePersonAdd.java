@@ -30,6 +30,7 @@ public class UndoablePersonAdd extends AbstractUndoableAction {
 	public void undo() {
 		layout.remove(renderer);
 		pedigree.removePerson((Person)renderer.getRenderable());
+		layout.setAutomaticLabels(pedigree);
 	}
 	
 	public String toString() {
@@ -48,5 +49,6 @@ public class UndoablePersonAdd extends AbstractUndoableAction {
 		// If no position was captured, the person is re-added without being placed.
 		if (pos!=null) layout.placeAt(renderer, pos.x, pos.y);
 		pedigree.addPerson((Person)renderer.getRenderable());
+		layout.setAutomaticLabels(pedigree);
 	}	
 }

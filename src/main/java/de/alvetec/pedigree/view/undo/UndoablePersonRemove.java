@@ -28,6 +28,7 @@ public class UndoablePersonRemove extends AbstractUndoableAction{
     public void redo() {
         l.remove(r);
         p.removePerson((Person) r.getRenderable());
+        l.setAutomaticLabels(p);
     }
 
     @Override
@@ -45,6 +46,7 @@ public class UndoablePersonRemove extends AbstractUndoableAction{
         if(pos!=null)
             l.placeAt(r,pos.x,pos.y);
         p.addPerson((Person) r.getRenderable());
+        l.setAutomaticLabels(p);
 
     }
 }

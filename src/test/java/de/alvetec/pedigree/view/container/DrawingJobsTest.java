@@ -190,6 +190,18 @@ public class DrawingJobsTest {
 		key(f, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
 		assertTrue(p.getPersons().contains(kid));
 		assertTrue(parents.hasChild(kid));
+
+		// removing the middle of three children numbers the generation again, and so does its undo
+		Person[] c = new Person[3];
+		for (int i = 0; i < 3; i++) {
+			c[i] = place(f, "C" + i, Gender.MALE, 3 + 2 * i, 5);
+			new ActionAddParent(c[i], kid, kid, null, f).actionPerformed(null);
+		}
+		new de.alvetec.pedigree.view.menu.actions.ActionRemovePerson(c[1], kid.getRelationshipWith(kid),
+				pp.getPedigreeLayout(), f).actionPerformed(null);
+		assertEquals("III.1 III.2", c[0].getAutoNumber() + " " + c[2].getAutoNumber());
+		key(f, KeyEvent.VK_Z, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("III.1 III.2 III.3", c[0].getAutoNumber() + " " + c[1].getAutoNumber() + " " + c[2].getAutoNumber());
 	}
 
 	@Test
